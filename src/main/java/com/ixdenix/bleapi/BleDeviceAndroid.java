@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.briviro.leap.util.Tools;
 import com.ixdenix.util.Helper;
 
 import java.util.Arrays;
@@ -322,7 +323,7 @@ public class BleDeviceAndroid extends BleDevice {
         @Override public void onCharacteristicChanged(BluetoothGatt gatt,
                 BluetoothGattCharacteristic ch) {
         	System.out.println("^^^^^^^ onCharacteristicChanged^^^^^^^????mGattCallback??????????\u4eef^^^^ uuid is^^^:"+ch.getUuid().toString()+"^^^ch is^^^:"+Arrays.toString(ch.getValue()));
-        	System.out.println("^^^^^^^ onCharacteristicChanged^^^^^^^????mGattCallback??????????\u4eef^^^^ uuid is^^^:"+ch.getUuid().toString()+"^^^bytes to hex String  is^^^:"+Helper.bytesToHexString(ch.getValue()));
+        	System.out.println("^^^^^^^ onCharacteristicChanged^^^^^^^????mGattCallback??????????\u4eef^^^^ uuid is^^^:"+ch.getUuid().toString()+"^^^bytes to hex String  is^^^:"+Tools.bytesToHexString(ch.getValue()));
             mDevCallback.onCharacteristicChange(ch.getService().getUuid(), ch.getUuid(),
                     ch.getValue());
             

@@ -67,14 +67,14 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     private static final long[] sVibratePattern = new long[] { 1000, 1000 };
     private static final String[] USER_PROJECTION =
             new String[] {
-                    "",
-                    "",
-                    "",
-                    ""
+                    "_id",
+                    "user_id",
+                    "user_name",
+                    "user_pic"
             };
     private static final String[] TEMPO_PROJECTION =
             new String[] {
-                    "",
+                    "_id",
                     "tempo_user_id",
                     "tempo_year",
                     "tempo_month",
@@ -88,7 +88,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             };
     private static final String[] CHRONO_PROJECTION =
             new String[] {
-                    "",
+                    "_id",
                     "chrono_count",
                     "chrono_lap_count",
                     "chrono_user_id",
@@ -135,13 +135,13 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
     private static final String[] PACER_PROJECTION =
             new String[] {
-                    "",
+                    "_id",
                     "pacer_name"
             };
 
     private static final String[] PACERDETAIL_PROJECTION =
             new String[] {
-                    "",
+                    "_id",
                     "mul_mode",
                     "freq_index",
                     "param_min",
@@ -459,10 +459,10 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             UserInfo userInfo = new UserInfo(
-                    cursor.getString(cursor.getColumnIndex("")),
+                    cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("user_id")),
                     cursor.getString(cursor.getColumnIndex("user_name")),
-                    cursor.getBlob(cursor.getColumnIndex("")));
+                    cursor.getBlob(cursor.getColumnIndex("user_pic")));
             userInfos.add(userInfo);
             cursor.moveToNext();
         }
@@ -490,9 +490,9 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             theUserInfo = new UserInfo();
-            String id = cursor.getString(cursor.getColumnIndex(""));
+            String id = cursor.getString(cursor.getColumnIndex("_id"));
             String userName = cursor.getString(cursor.getColumnIndex("user_name"));
-            byte[] img = cursor.getBlob(cursor.getColumnIndex(""));
+            byte[] img = cursor.getBlob(cursor.getColumnIndex("user_pic"));
 
             theUserInfo.setId(id);
             theUserInfo.setUserId(userId);
@@ -524,7 +524,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             PacerInfo pacerInfo = new PacerInfo(
-                    cursor.getString(cursor.getColumnIndex("")),
+                    cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("pacer_name"))
             );
             System.out.println("^^^^ pacer id is ^^^:" + pacerInfo.getId() +
@@ -557,7 +557,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             PacerDetailInfo pacerDetailInfo = new PacerDetailInfo(
-                    cursor.getString(cursor.getColumnIndex("")),
+                    cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("mul_mode")),
                     cursor.getString(cursor.getColumnIndex("freq_index")),
                     cursor.getString(cursor.getColumnIndex("param_min")),
@@ -594,7 +594,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             TempoInfo tempoInfo = new TempoInfo(
-                    cursor.getString(cursor.getColumnIndex("")),
+                    cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("tempo_user_id")),
                     cursor.getString(cursor.getColumnIndex("tempo_year")),
                     cursor.getString(cursor.getColumnIndex("tempo_month")),
@@ -636,7 +636,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         filterTempoCursor.moveToFirst();
         while (!filterTempoCursor.isAfterLast()) {
             TempoInfo tempoInfo = new TempoInfo(
-                    filterTempoCursor.getString(filterTempoCursor.getColumnIndex("")),
+                    filterTempoCursor.getString(filterTempoCursor.getColumnIndex("_id")),
                     filterTempoCursor.getString(filterTempoCursor.getColumnIndex("tempo_user_id")),
                     filterTempoCursor.getString(filterTempoCursor.getColumnIndex("tempo_year")),
                     filterTempoCursor.getString(filterTempoCursor.getColumnIndex("tempo_month")),
@@ -980,7 +980,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             chronoFilterCursor.moveToFirst();
             while (!chronoFilterCursor.isAfterLast()) {
                 ChronoInfo chronoInfo = new ChronoInfo(
-                        chronoFilterCursor.getString(chronoFilterCursor.getColumnIndex("")),
+                        chronoFilterCursor.getString(chronoFilterCursor.getColumnIndex("_id")),
                         chronoFilterCursor.getString(chronoFilterCursor.getColumnIndex("chrono_count")),
                         chronoFilterCursor.getString(chronoFilterCursor.getColumnIndex("chrono_lap_count")),
                         chronoFilterCursor.getString(chronoFilterCursor.getColumnIndex("chrono_user_id")),
@@ -1053,7 +1053,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ChronoInfo chronoInfo = new ChronoInfo(
-                    cursor.getString(cursor.getColumnIndex("")),
+                    cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("chrono_count")),
                     cursor.getString(cursor.getColumnIndex("chrono_lap_count")),
                     cursor.getString(cursor.getColumnIndex("chrono_user_id")),
@@ -1236,7 +1236,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                String _id = cursor.getString(cursor.getColumnIndex(""));
+                String _id = cursor.getString(cursor.getColumnIndex("_id"));
                 cursor.close();
                 TempoLog.updateTempo(this, _id, userId, tempoYear, tempoMonth,
                         tempoDay, tempoHour, tempoMin, tempoSec, tempoNumber, tempoPoint);
@@ -1318,7 +1318,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 isNewBlock = false;
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
-                    String _id = cursor.getString(cursor.getColumnIndex(""));
+                    String _id = cursor.getString(cursor.getColumnIndex("_id"));
                     cursor.close();
                     ChronoLog.updateChrono(this, _id, chrono_count, chrono_lap_count,
                             user_id, year, month,day,hour,min,sec,fs_no,sl_no);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briviro.leap.R;
+import com.briviro.leap.permissiongen.PermissionGen;
 
 /**
  * Layouts of subclasses must contain centerTitle, main_back and right_title, or setTitle throws a
@@ -30,6 +31,11 @@ public class TitleActivity extends Activity implements View.OnClickListener {
         configuration.fontScale = (float) 1;
         res.updateConfiguration(configuration, res.getDisplayMetrics());
         return res;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
