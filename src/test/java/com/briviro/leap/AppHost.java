@@ -2,16 +2,18 @@ package com.briviro.leap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-
+import android.os.Looper;
 
 import com.briviro.leap.bluetooth.FitManagerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
 
 /**
  * The host's part that Robolectric leaves out: it creates FitManagerService and hands its binder
@@ -22,11 +24,37 @@ public final class AppHost {
     }
 
     public static FitManagerService startService() {
+        forgetDatabase();
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<FitManagerService> controller = Robolectric.buildService(FitManagerService.class).create();
-        FitManagerService service = controller.get();
+        FitManagerService service = Robolectric.buildService(FitManagerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FitManagerService.class), service.onBind(new Intent()));
         return service;
+    }
+
+    /** Starts an activity and lets its service connection and posted work run. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * DataProvider keeps one database helper for the process; each test has a new application
+     * and so a new database file, which the helper must open afresh.
+     */
+    private static void forgetDatabase() {
+        try {
+            Class<?> helper = Class.forName("com.briviro.leap.data.DataProvider$DatabaseHelper");
+            Field instance = helper.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
