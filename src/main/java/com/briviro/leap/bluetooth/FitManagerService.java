@@ -815,8 +815,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             }
             csvInfo.append("User Id" + "," + chrono.getUserId() + "\r\n"
                     + "User Name" + "," + userName + "\r\n"
-                    + "Start Time" + "," + startTime + ""
-                    + chrono.getFsNo() + "," +"Fast Lap Time" + "," + fsTime + ""
+                    + "Start Time" + "," + startTime + "\r\n"
+                    + chrono.getFsNo() + "," +"Fast Lap Time" + "," + fsTime + "\r\n"
                     + chrono.getSlNo() + "," + "Slow Lap Time"+ "," + slTime + "\r\n"
                     + "Average Lap Time" + "," + avgTime + "\r\n");
             csvInfo.append("\n");
@@ -904,8 +904,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         }
         csvInfo.append("User Id" + "," + selectedChronoInfo.getUserId() + "\r\n"
                 + "User Name" + "," + userName + "\r\n"
-                + "Start Time" + "," + startTime + ""
-                + selectedChronoInfo.getFsNo() + "," +"Fast Lap Time" + "," + fsTime + ""
+                + "Start Time" + "," + startTime + "\r\n"
+                + selectedChronoInfo.getFsNo() + "," +"Fast Lap Time" + "," + fsTime + "\r\n"
                 + selectedChronoInfo.getSlNo() + "," + "Slow Lap Time"+ "," + slTime + "\r\n"
                 + "Average Lap Time" + "," + avgTime + "\r\n");
         csvInfo.append("\n");
