@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.briviro.leap.bluetooth.FitManagerService;
 
 import org.robolectric.Robolectric;
@@ -24,7 +26,7 @@ public final class AppHost {
     }
 
     public static FitManagerService startService() {
-        forgetDatabase();
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         FitManagerService service = Robolectric.buildService(FitManagerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -44,15 +46,17 @@ public final class AppHost {
     }
 
     /**
-     * DataProvider keeps one database helper for the process; each test has a new application
-     * and so a new database file, which the helper must open afresh.
+     * DataProvider's database helper and FileProvider's paths are kept for the process; each test
+     * has a new application with new folders, as a new process would.
      */
-    private static void forgetDatabase() {
+    private static void freshProcess() {
         try {
-            Class<?> helper = Class.forName("com.briviro.leap.data.DataProvider$DatabaseHelper");
-            Field instance = helper.getDeclaredField("mInstance");
+            Field instance = Class.forName("com.briviro.leap.data.DataProvider$DatabaseHelper").getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
