@@ -1,0 +1,71 @@
+package com.briviro.leap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+import com.briviro.leap.bluetooth.Config;
+import com.briviro.leap.bluetooth.FitManagerService;
+import com.briviro.leap.ui.ScanActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import watch.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchServiceTest {
+
+    @Test
+    public void reconnectsToTheSavedWatchAndTellsOfALostLink() {
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInWatch watch = new StandInWatch("LEAP W1", "AA:BB:CC:DD:EE:02");
+        watch.advertise();
+        Config config = new Config(c);
+        config.setDeviceDetail(watch.getAddress());
+        config.setAlarmWhenDisconnect(true);
+
+        FitManagerService service = AppHost.startService();
+        AppHost.waitUntil(service::isDeviceConnected);
+        AlarmManager alarms = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        assertEquals("com.briviro.leap.newday.update",
+                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+
+        NotificationManager notifications = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(2));
+        watch.goAway();
+        AppHost.waitUntil(() -> !service.isDeviceConnected());
+        Notification lost = shadowOf(notifications).getNotification(2);
+        assertEquals(c.getString(R.string.watch_lost), lost.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void withMultiPacerOffSendTimeSendsTheOffSwitchOnly() {
+        FitManagerService service = AppHost.startService();
+        StandInWatch watch = new StandInWatch("LEAP W1", "AA:BB:CC:DD:EE:03");
+        ScanActivity scan = ScanTest.connect(service, watch);
+        ShadowDialog.getLatestDialog().findViewById(R.id.updateParam).performClick();
+        AppHost.waitUntil(scan::isFinishing);
+        assertEquals(0, watch.pacerOn);
+        assertTrue(watch.pacerSteps.isEmpty());
+    }
+
+    @Test
+    public void cancelClosesConnect() {
+        FitManagerService service = AppHost.startService();
+        ScanActivity scan = ScanTest.connect(service, new StandInWatch("LEAP W1", "AA:BB:CC:DD:EE:04"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelUpdate).performClick();
+        assertTrue(scan.isFinishing());
+    }
+}
