@@ -1,24 +1,5 @@
 package watch;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothManager;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,15 +7,14 @@ import java.util.UUID;
 
 /**
  * A stand-in for the BLE sport watch (a device, not rebuilt here), played over Robolectric's
- * Bluetooth shadows. It shows up in LE scans, accepts the app's GATT connection with service
- * FFF0 (writable FFF1, FFF3, FFF5; notifying FFF2, FFF4, FFF6), keeps the time and pacer steps
- * the app writes, asks for the pacer settings (event 12) once its time is set, and, when its
- * upload is started (the user's press on the watch), sends the records it holds, framed and
- * summed as the app reads them.
+ * Bluetooth shadows through {@link StandInPeripheral}: service FFF0 with writable FFF1, FFF3,
+ * FFF5 and notifying FFF2, FFF4, FFF6. It keeps the time and pacer steps the app writes, asks for
+ * the pacer settings (event 12) once its time is set, and, when its upload is started (the user's
+ * press on the watch), sends the records it holds, framed and summed as the app reads them.
  */
-public class StandInWatch {
-    private static final UUID SERVICE = uuid("FFF0");
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
+public class StandInWatch extends StandInPeripheral {
+    private static final UUID SHORT_UP = uuid("FFF2");
+    private static final UUID LONG_UP = uuid("FFF6");
 
     /** A lap or split time: hour, minute, second, hundredths and the last millisecond digit. */
     public static int[] time(int hour, int min, int sec, int hundredths, int millis) {
@@ -69,15 +49,8 @@ public class StandInWatch {
         }
     }
 
-    private final String name;
-    private final String address;
     private final List<int[]> tempos = new ArrayList<int[]>();
     private final List<Block> blocks = new ArrayList<Block>();
-    private final Handler air = new Handler(Looper.getMainLooper());
-    private BluetoothDevice device;
-    private BluetoothGatt link;
-    private BluetoothGattCallback app;
-    private boolean inRange;
 
     /** The BCD date and time the app last set: yy, MM, dd, hh, mm, ss. */
     public byte[] clock;
@@ -87,12 +60,9 @@ public class StandInWatch {
     public final List<int[]> pacerSteps = new ArrayList<int[]>();
 
     public StandInWatch(String name, String address) {
-        this.name = name;
-        this.address = address;
-    }
-
-    public String getAddress() {
-        return address;
+        super(name, address);
+        offer(uuid("FFF0"), new UUID[] {uuid("FFF1"), uuid("FFF3"), uuid("FFF5")},
+                new UUID[] {SHORT_UP, uuid("FFF4"), LONG_UP});
     }
 
     /** A stroke-rate record: start date and time (year, month, day, hour, min, sec) and rate. */
@@ -106,96 +76,8 @@ public class StandInWatch {
         return block;
     }
 
-    /** Comes into range and answers connections; each running LE scan sees it once a call. */
-    public void advertise() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (device == null) {
-            device = adapter.getRemoteDevice(address);
-            shadowOf(device).setName(name);
-            shadowOf(device).setGattConnectionInterceptor(this::onConnect);
-        }
-        inRange = true;
-        byte[] nameBytes = name.getBytes();
-        byte[] record = new byte[nameBytes.length + 2];
-        record[0] = (byte) (nameBytes.length + 1);
-        record[1] = 0x09; // complete local name
-        System.arraycopy(nameBytes, 0, record, 2, nameBytes.length);
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-            scan.onLeScan(device, -60, record);
-        }
-    }
-
-    /** Goes out of range: the link drops and later connections are not answered. */
-    public void goAway() {
-        inRange = false;
-        ShadowBluetoothManager.reset();
-    }
-
-    public boolean isLinked() {
-        return link != null && inRange;
-    }
-
-    private static UUID uuid(String shortId) {
-        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805F9B34FB");
-    }
-
-    private void onConnect(BluetoothGatt gatt) {
-        if (!inRange) {
-            return;
-        }
-        link = gatt;
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String id : new String[] {"FFF1", "FFF3", "FFF5"}) {
-            service.addCharacteristic(new BluetoothGattCharacteristic(uuid(id),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        }
-        for (String id : new String[] {"FFF2", "FFF4", "FFF6"}) {
-            BluetoothGattCharacteristic up = new BluetoothGattCharacteristic(uuid(id),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            up.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(up);
-        }
-        shadow.addDiscoverableService(service);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new Relay());
-        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
-        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-        shadow.notifyConnection(address);
-    }
-
-    /** Hands every GATT event on to the app and reads what the app writes. */
-    private class Relay extends BluetoothGattCallback {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            app.onConnectionStateChange(gatt, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            app.onServicesDiscovered(gatt, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(gatt, descriptor, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
-            byte[] data = ch.getValue().clone();
-            app.onCharacteristicWrite(gatt, ch, status);
-            received(data);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            app.onReadRemoteRssi(gatt, rssi, status);
-        }
-    }
-
-    private void received(byte[] data) {
+    @Override
+    protected void received(UUID characteristic, byte[] data) {
         if (data.length == 3 && data[0] == 4) {
             pacerOn = data[1];
         } else if (data.length == 20 && data[0] == 0x24 && sum(data, 2, (data[1] & 0xff) - 1) == data[(data[1] & 0xff) + 1]) {
@@ -272,21 +154,8 @@ public class StandInWatch {
         return (byte) total;
     }
 
-    /** Notifies the app on FFF2 (3 bytes) or FFF6 (20 bytes), after what is already on the air. */
-    private void send(final byte[] data) {
-        air.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!isLinked()) {
-                    return;
-                }
-                BluetoothGattCharacteristic up = link.getService(SERVICE).getCharacteristic(uuid(data.length == 3 ? "FFF2" : "FFF6"));
-                byte[] config = up.getDescriptor(CLIENT_CONFIG).getValue();
-                if (config != null && Arrays.equals(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-                    up.setValue(data);
-                    app.onCharacteristicChanged(link, up);
-                }
-            }
-        });
+    /** Notifies the app on FFF2 (3 bytes) or FFF6 (20 bytes). */
+    private void send(byte[] data) {
+        notify(data.length == 3 ? SHORT_UP : LONG_UP, data);
     }
 }

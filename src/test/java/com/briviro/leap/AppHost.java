@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -27,12 +28,18 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static FitManagerService running;
+
     public static FitManagerService startService() {
+        if (running != null) {
+            running.disconnectFromUserDirectly(); // the last test's process ends: its BLE link and timer go
+        }
         freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         FitManagerService service = Robolectric.buildService(FitManagerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FitManagerService.class), service.onBind(new Intent()));
+        running = service;
         return service;
     }
 
@@ -74,6 +81,9 @@ public final class AppHost {
         try {
             Field instance = Class.forName("com.briviro.leap.data.DataProvider$DatabaseHelper").getDeclaredField("mInstance");
             instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((SQLiteOpenHelper) instance.get(null)).close();
+            }
             instance.set(null, null);
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
