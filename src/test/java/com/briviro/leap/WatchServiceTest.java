@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import watch.StandInWatch;
@@ -66,6 +68,22 @@ public class WatchServiceTest {
         FitManagerService service = AppHost.startService();
         ScanActivity scan = ScanTest.connect(service, new StandInWatch("LEAP W1", "AA:BB:CC:DD:EE:04"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelUpdate).performClick();
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void aLostLinkOffersRetryOrExit() {
+        FitManagerService service = AppHost.startService();
+        StandInWatch watch = new StandInWatch("LEAP W1", "AA:BB:CC:DD:EE:05");
+        ScanActivity scan = ScanTest.connect(service, watch);
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        watch.goAway();
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != choices);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(scan.getString(R.string.connect_fail),
+                ((android.widget.TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
         assertTrue(scan.isFinishing());
     }
 }
