@@ -67,10 +67,13 @@ public class PermissionGen {
     private static void invoke(Object target, Class<? extends Annotation> type, int requestCode) {
         for (Method method : target.getClass().getDeclaredMethods()) {
             Annotation annotation = method.getAnnotation(type);
+            if (annotation == null) {
+                continue;
+            }
             int code = annotation instanceof PermissionSuccess
                     ? ((PermissionSuccess) annotation).requestCode()
-                    : annotation instanceof PermissionFail ? ((PermissionFail) annotation).requestCode() : -1;
-            if (annotation != null && code == requestCode) {
+                    : ((PermissionFail) annotation).requestCode();
+            if (code == requestCode) {
                 try {
                     method.setAccessible(true);
                     method.invoke(target);

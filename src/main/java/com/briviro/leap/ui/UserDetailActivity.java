@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.briviro.leap.R;
 import com.briviro.leap.ui2.TitleActivity;
@@ -40,7 +41,7 @@ public class UserDetailActivity extends TitleActivity {
         setTitle(R.string.personal_center, this);
         findViewById(R.id.main_back).setVisibility(View.VISIBLE);
         findViewById(R.id.right_title).setVisibility(View.VISIBLE);
-        ((android.widget.TextView) findViewById(R.id.right_title)).setText(R.string.save);
+        ((TextView) findViewById(R.id.right_title)).setText(R.string.save);
         pictureImg = (ImageView) findViewById(R.id.user_picture);
         pictureImg.setOnClickListener(this);
         userNameEdt = (EditText) findViewById(R.id.user_name_edt);
