@@ -23,10 +23,6 @@ public class RoundRectImageView extends ImageView {
         super(context, attrs);
     }
 
-    public RoundRectImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         bounds.set(0, 0, getWidth(), getHeight());

@@ -74,10 +74,6 @@ public class WheelView extends View {
         });
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         requestLayout();
