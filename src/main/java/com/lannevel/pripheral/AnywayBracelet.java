@@ -439,10 +439,10 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 
 		int idx = AnywayEvent.retrievePedometerDataIdx(data);
 		int subData[];
-		// For the final index, the record count passed is the outstanding record count modulo the
-		// pack's own record count.
+		// For the final index, the records still owed beyond whole packs; when they fill the pack
+		// exactly (a remainder of 0), the whole pack.
 		if (idx == mTotalPackNum - 1) {
-			subData = AnywayEvent.retrievePedometerData(data, mAskedDataNum % AnywayEvent.retrievePedometerDataNum(data));
+			subData = AnywayEvent.retrievePedometerData(data, (mAskedDataNum - 1) % AnywayEvent.retrievePedometerDataNum(data) + 1);
 		} else {
 			subData = AnywayEvent.retrievePedometerData(data, mAskedDataNum);
 		}

@@ -314,7 +314,7 @@ class RecordThread extends Thread{
                 }
                 proc_buf_len -= ret;
 
-                System.arraycopy(proc_buf, TICK_LEN, proc_buf, 0, proc_buf_len);
+                System.arraycopy(proc_buf, TICK_LEN + ret, proc_buf, 0, proc_buf_len);
                 started = true;
                 continue;
             }

@@ -1,7 +1,6 @@
 package com.briviro.leap;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import com.lannevel.pripheral.AnywayBracelet;
 import com.lannevel.pripheral.AudioJackChannel;
@@ -25,17 +24,25 @@ public class AudioJackTest {
     private AnywayBracelet bracelet;
     private static volatile boolean heard;
 
-    /** The microphone hears this signal once, then silence. */
-    private static void hear(byte[] message) {
+    /** The microphone hears these messages once, after lead samples of silence and 10 ms apart. */
+    private static void hear(int lead, byte[]... messages) {
         heard = false;
-        final short[] signal = new short[(message.length * 8 + 1) * 48 + 480];
-        int n = 0;
-        for (int tick = 0; tick <= message.length * 8; tick++) {
-            int bit = tick < message.length * 8 ? (message[tick / 8] >> (7 - tick % 8)) & 1 : -1;
-            double hz = bit == 1 ? 8000 : bit == 0 ? 4000 : 1000;
-            for (int i = 0; i < 48; i++, n++) {
-                signal[n] = (short) (12000 * Math.sin(2 * Math.PI * hz * (n + 0.5) / 48000));
+        int length = lead;
+        for (byte[] message : messages) {
+            length += (message.length * 8 + 1) * 48 + 480;
+        }
+        final short[] signal = new short[length];
+        int n = lead;
+        for (byte[] message : messages) {
+            int start = n;
+            for (int tick = 0; tick <= message.length * 8; tick++) {
+                int bit = tick < message.length * 8 ? (message[tick / 8] >> (7 - tick % 8)) & 1 : -1;
+                double hz = bit == 1 ? 8000 : bit == 0 ? 4000 : 1000;
+                for (int i = 0; i < 48; i++, n++) {
+                    signal[n] = (short) (12000 * Math.sin(2 * Math.PI * hz * (n - start + 0.5) / 48000));
+                }
             }
+            n += 480;
         }
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int at;
@@ -68,7 +75,8 @@ public class AudioJackTest {
     @Test
     public void braceletMessagesComeInOverTheMicrophone() {
         byte[] battery = {4, 15, 0x02, 0x5B, 0x6C}; // length, type, level, sum
-        hear(PppCoder.encode(battery, battery.length));
+        byte[] sent = PppCoder.encode(battery, battery.length);
+        hear(600, sent, sent); // puts the first one's end and the second one's start in one read
         final List<byte[]> notified = new ArrayList<byte[]>();
 
         bracelet = AnywayBracelet.connectAnywayBracelet(new AudioJackChannel(), new AnywayBracelet.AnywayCallback() {
@@ -89,8 +97,8 @@ public class AudioJackTest {
         while (!heard && System.currentTimeMillis() < end) {
             Thread.onSpinWait();
         }
-        AppHost.waitUntil(() -> !notified.isEmpty());
-        assertEquals(1, notified.size());
+        AppHost.waitUntil(() -> notified.size() == 2);
         assertArrayEquals(new byte[] {15, 0x02, 0x5B, 0}, notified.get(0));
+        assertArrayEquals(notified.get(0), notified.get(1));
     }
 }

@@ -153,6 +153,8 @@ public class DeviceLinkTest {
     private static class Bracelet extends StandInPeripheral {
         final List<byte[]> commands = new ArrayList<byte[]>();
         boolean answersRange = true;
+        int rangeEnd = 0x1105; // BCD hour and minute the stored steps end at, from 10:00
+        int packs = 3;
         int withheld = -1; // a pack that gets lost on the air
 
         Bracelet() {
@@ -198,9 +200,9 @@ public class DeviceLinkTest {
             } else if (type == 3 && command[1] == 0x0D) {
                 reply(13, 0, 0, 0x30, 0x39);
             } else if (type == 3 && command[1] == 0x0B && answersRange) {
-                reply(14, 0x20, 0x24, 0x05, 0x06, 0x10, 0x00, 0x20, 0x24, 0x05, 0x06, 0x11, 0x05);
+                reply(14, 0x20, 0x24, 0x05, 0x06, 0x10, 0x00, 0x20, 0x24, 0x05, 0x06, rangeEnd >> 8, rangeEnd & 0xFF);
             } else if (type == 7) {
-                for (int idx = 0; idx < 3; idx++) {
+                for (int idx = 0; idx < packs; idx++) {
                     if (idx != withheld) {
                         pack(idx);
                     }
@@ -268,6 +270,14 @@ public class DeviceLinkTest {
         Calendar from = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         from.setTimeInMillis(reports.syncFrom);
         assertEquals(10, from.get(Calendar.HOUR_OF_DAY));
+
+        band.rangeEnd = 0x1100; // a whole hour: 12 steps fill two packs
+        band.packs = 2;
+        reports.steps = null;
+        bracelet.syncPedometerData(lastSync);
+        AppHost.waitUntil(() -> reports.steps != null);
+        assertEquals(AnywayBracelet.DATA_SYNC_FINISHED, reports.syncResult);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 11, 12, 13, 14, 15, 16}, reports.steps);
 
         band.answersRange = false;
         reports.steps = null;
