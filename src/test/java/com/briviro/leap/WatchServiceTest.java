@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briviro.leap.bluetooth.Config;
 import com.briviro.leap.bluetooth.FitManagerService;
@@ -81,8 +83,19 @@ public class WatchServiceTest {
         AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != choices);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(scan.getString(R.string.connect_fail),
-                ((android.widget.TextView) failed.findViewById(android.R.id.message)).getText().toString());
-        failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        watch.advertise();
+        AppHost.idle();
+        ((ListView) scan.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+        assertEquals(scan.getString(R.string.connecting),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTxt)).getText().toString());
+        AppHost.waitUntil(() -> service.isDeviceConnected() && ShadowDialog.getLatestDialog().findViewById(R.id.updateParam) != null);
+
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        watch.goAway();
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != again);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertTrue(scan.isFinishing());
     }

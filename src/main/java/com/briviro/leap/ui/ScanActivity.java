@@ -80,12 +80,14 @@ public class ScanActivity extends TitleActivity
 			case MSG_STATUS_CHANGED:
 				// arg1 is 1 for connected and 0 otherwise, as packed by onDeviceStatusChanged.
 				boolean connect = msg.arg1 == 1;
+				if (connectAlertDialog != null) {
+					connectAlertDialog.dismiss();
+				}
 				if (connect) {
-					if (connectAlertDialog != null) {
-						connectAlertDialog.dismiss();
-					}
 					selectTheFunction();
 				} else {
+					// Cleared, so that after Try again the next tap connects.
+					connectAlertDialog = null;
 					operationFailed(R.string.connect_fail);
 				}
 				break;
