@@ -10,6 +10,8 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,7 +68,11 @@ public class SplitDetailTest {
 
         detail.findViewById(R.id.distance_value_block).performClick();
         Dialog distance = ShadowDialog.getLatestDialog();
-        ((EditText) distance.findViewById(R.id.distance_input_edt)).setText("400");
+        EditText box = distance.findViewById(R.id.distance_input_edt);
+        box.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("40.0".toCharArray())) {
+            box.dispatchKeyEvent(key); // the box takes whole numbers only: the point is refused
+        }
         ListView units = distance.findViewById(R.id.unit_list);
         units.performItemClick(units.getAdapter().getView(1, null, units), 1, 1);
         assertEquals("km", text(detail, R.id.distance_unit));
