@@ -55,7 +55,7 @@ public class BleDeviceAndroid extends BleDevice {
     
     private BleDeviceAndroid(Context context, BluetoothDevice device, BleDeviceCallback callback, boolean autoConnect) {
 
-        needAutoConnect = true;
+        needAutoConnect = autoConnect;
         mContext = context;
         mDevice = device;
         mDevCallback = callback;

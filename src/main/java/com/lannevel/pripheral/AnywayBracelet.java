@@ -107,6 +107,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 			if (mConnectionState == ConnectionState.NONE) {
 				mConnectionState = ConnectionState.TIME_SYNCING;
 				sendCommand(AnywayEvent.syncTime());
+				mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT);
 			}
 
 			mHandler.removeMessages(MSG_AUDIO_TIMEOUT);

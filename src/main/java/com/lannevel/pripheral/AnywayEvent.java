@@ -85,6 +85,7 @@ public class AnywayEvent {
   public static byte[] unpackBleData(byte[] dataIn) {
 	if (dataIn[0] != (byte)0x24)	return null;
 	int dataLen = (int)(dataIn[1] & 0xff);
+	if (dataLen < 1 || dataIn.length < 2 + dataLen) return null;
 	if (dataIn[1 + dataLen] != (byte)calcChecksum(dataIn, 2, dataLen - 1))
 		return null;
 	
@@ -324,14 +325,14 @@ public class AnywayEvent {
   
   public static Calendar retrieveDate(byte[] packet, int off) {
 	Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+	date.clear();
 
 	int year = decodeBcdCode(packet[off]) * 100 + decodeBcdCode(packet[off + 1]);
 	int month = decodeBcdCode(packet[off + 2]) - 1;
 	int day = decodeBcdCode(packet[off + 3]);
 	int hour = decodeBcdCode(packet[off + 4]);
 	int minute = decodeBcdCode(packet[off + 5]);
-	// The five-argument set leaves seconds and milliseconds at the values taken from the current
-	// time.
+	// Seconds and milliseconds stay 0 after clear().
 	date.set(year, month, day, hour, minute);
 	
 	return date;

@@ -58,6 +58,12 @@ public class PppCoder {
 	{
 		ArrayList<byte []> ret_list = new ArrayList<byte []>();
 		for (int i = 0; i < len; i++) {
+			// A frame that outgrows the cache, as when its closing flag is lost, is dropped like
+			// one with a bad escape.
+			if (cache_len == cache.length) {
+				cache_len = 0;
+				state = ST_START;
+			}
 			switch (state) {
 			case ST_START:
 				if (data[i] == 0x7e) {

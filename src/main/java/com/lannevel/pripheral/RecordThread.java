@@ -13,7 +13,7 @@ import android.util.Log;
 class RecordThread extends Thread{
 
     private static final int MIC_READ_PERIOD = 1024;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private AudioRecord mAudioRecord;
     private Handler mHandler;
 
@@ -246,6 +246,7 @@ class RecordThread extends Thread{
             {
                 ret_val = 0;
             }
+            else ret_val = -1;
 
             if (0 != m_dist_idx[ret + 1]) return m_dist_idx[ret + 1];
             else return len;
@@ -290,11 +291,12 @@ class RecordThread extends Thread{
 
             ret = get_data(proc_buf, TICK_LEN);
 
-            // 0 or -100 means no usable boundary yet, so keep the buffer and wait for more
-            // samples.
+            // 0 or -100 means no usable boundary in this tick, which is then skipped without a
+            // bit, so the buffer head moves on.
             if (ret <= 0 && ret != -1)
             {
-                break;
+                ret_val = -1;
+                ret = TICK_LEN;
             }
             else if (-1 == ret)
             {
@@ -362,6 +364,7 @@ class RecordThread extends Thread{
                     Log.v(TAG, "MIC record error, exits");
                     break;
                 }
+                if (receive_len == 0) continue;
                 proc_match(in_buf, receive_len);
             }
         }

@@ -24,8 +24,11 @@ public class AudioJackTest {
     private AnywayBracelet bracelet;
     private static volatile boolean heard;
 
-    /** The microphone hears these messages once, after lead samples of silence and 10 ms apart. */
-    private static void hear(int lead, byte[]... messages) {
+    /**
+     * The microphone hears these messages once, after lead samples of silence and 10 ms apart;
+     * tick blurred of the first one (-1 for none) is played at 5 kHz, which is neither bit.
+     */
+    private static void hear(int lead, int blurred, byte[]... messages) {
         heard = false;
         int length = lead;
         for (byte[] message : messages) {
@@ -37,7 +40,7 @@ public class AudioJackTest {
             int start = n;
             for (int tick = 0; tick <= message.length * 8; tick++) {
                 int bit = tick < message.length * 8 ? (message[tick / 8] >> (7 - tick % 8)) & 1 : -1;
-                double hz = bit == 1 ? 8000 : bit == 0 ? 4000 : 1000;
+                double hz = start == lead && tick == blurred ? 5000 : bit == 1 ? 8000 : bit == 0 ? 4000 : 1000;
                 for (int i = 0; i < 48; i++, n++) {
                     signal[n] = (short) (12000 * Math.sin(2 * Math.PI * hz * (n - start + 0.5) / 48000));
                 }
@@ -72,11 +75,11 @@ public class AudioJackTest {
         }
     }
 
-    @Test
-    public void braceletMessagesComeInOverTheMicrophone() {
-        byte[] battery = {4, 15, 0x02, 0x5B, 0x6C}; // length, type, level, sum
-        byte[] sent = PppCoder.encode(battery, battery.length);
-        hear(600, sent, sent); // puts the first one's end and the second one's start in one read
+    private static final byte[] BATTERY = {4, 15, 0x02, 0x5B, 0x6C}; // length, type, level, sum
+    private static final byte[] SENT = PppCoder.encode(BATTERY, BATTERY.length);
+
+    /** Connects the bracelet over the audio jack and lets it hear what the microphone plays. */
+    private List<byte[]> listen() {
         final List<byte[]> notified = new ArrayList<byte[]>();
 
         bracelet = AnywayBracelet.connectAnywayBracelet(new AudioJackChannel(), new AnywayBracelet.AnywayCallback() {
@@ -97,8 +100,23 @@ public class AudioJackTest {
         while (!heard && System.currentTimeMillis() < end) {
             Thread.onSpinWait();
         }
+        return notified;
+    }
+
+    @Test
+    public void braceletMessagesComeInOverTheMicrophone() {
+        hear(600, -1, SENT, SENT); // puts the first one's end and the second one's start in one read
+        List<byte[]> notified = listen();
         AppHost.waitUntil(() -> notified.size() == 2);
         assertArrayEquals(new byte[] {15, 0x02, 0x5B, 0}, notified.get(0));
         assertArrayEquals(notified.get(0), notified.get(1));
+    }
+
+    @Test
+    public void aToneThatIsNeitherBitIsSkippedAndTheNextMessageHeard() {
+        hear(0, 1, SENT, SENT);
+        List<byte[]> notified = listen();
+        AppHost.waitUntil(() -> notified.size() == 1);
+        assertArrayEquals(new byte[] {15, 0x02, 0x5B, 0}, notified.get(0));
     }
 }

@@ -82,6 +82,7 @@ public class CalculationTest {
         Context c = RuntimeEnvironment.getApplication();
         LogcatHelper helper = LogcatHelper.getInstance(c);
         helper.start();
+        helper.start(); // already started: nothing more
         String name = "leapLog/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log";
         File onCard = new File(android.os.Environment.getExternalStorageDirectory(), name);
         assertTrue(onCard.exists() || new File(c.getFilesDir(), name).exists());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,14 @@ public class ChronoTest {
         assertEquals("2024", ((EditText) search.findViewById(R.id.startYearEdt)).getText().toString());
         search.findViewById(R.id.okBtn).performClick();
         assertEquals(List.of("2024"), years(list));
+
+        ChronoInfo of2019 = service.getAllBlocksFormDatatBase().get(2);
+        ChronoLog.updateChrono(chrono, of2019.getId(), "1", "1", "3", "2024", "5", "20", "8", "0", "0", "1", "1");
+        Calendar from = Calendar.getInstance();
+        from.set(2024, Calendar.MAY, 1, 0, 0, 0);
+        Calendar to = Calendar.getInstance();
+        to.set(2024, Calendar.MAY, 31, 0, 0, 0);
+        assertEquals(2, service.getBlocksWithFilterFromDataBase("", from, to).size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixdenix.bleapi.BleDevice;
+import com.ixdenix.bleapi.BleDeviceAndroid;
 import com.ixdenix.bleapi.BleManager;
 import com.lannevel.pripheral.AnywayBracelet;
 import com.lannevel.pripheral.AnywayTracker;
@@ -147,6 +148,10 @@ public class DeviceLinkTest {
         manager.disconnect();
         assertTrue(shadowOf(gatt).isClosed());
         manager.unregisterReceiverBle();
+
+        Recorder other = new Recorder("11:22:33:44:55:77");
+        BleDeviceAndroid.createBleDevice(context, other.getDevice(), new Events()).disconnect(); // made, not linked
+        assertTrue(shadowOf(other.getDevice()).getBluetoothGatts().isEmpty());
     }
 
     /** A bracelet: notifies on FFE0/FFE4, is written on FFE5/FFE9, answers its handshake and sync. */

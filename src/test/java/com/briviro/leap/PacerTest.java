@@ -23,10 +23,12 @@ import com.briviro.leap.ui.PacerActivity;
 import com.briviro.leap.ui.PacerDetailActivity;
 import com.briviro.leap.util.PacerDetailInfo;
 import com.briviro.leap.util.PacerInfo;
+import com.briviro.leap.view.SwitchButton;
 import com.briviro.leap.view.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +139,30 @@ public class PacerTest {
         detail.findViewById(R.id.main_back).performClick();
         shadowOf(pacer).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("Final", service.getAllPacersFromDataBase().get(0).getPacerName());
+    }
+
+    @Test
+    public void tapsBeforeTheServiceConnectsWaitForIt() {
+        AppHost.startService();
+        Context c = RuntimeEnvironment.getApplication();
+        String id = Long.toString(ContentUris.parseId(PacerLog.addPacer(c, "Race")));
+        PacerDetailLog.addPacerDetail(c, "1", "0", "1", "0", id);
+        PacerActivity pacer = Robolectric.buildActivity(PacerActivity.class).create().get();
+        pacer.findViewById(R.id.switch_right).performClick();
+        pacer.findViewById(R.id.right_title).performClick();
+        Intent open = new Intent(c, PacerDetailActivity.class).putExtra("pacerToUpdate", new PacerInfo(id, "Race"));
+        PacerDetailActivity detail = Robolectric.buildActivity(PacerDetailActivity.class, open).create().get();
+        detail.findViewById(R.id.right_title).performClick();
+        AppHost.idle();
+        ListView list = pacer.findViewById(R.id.pacerList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(detail.getString(R.string.edit), ((TextView) detail.findViewById(R.id.right_title)).getText().toString());
+        assertEquals(1, ((ListView) detail.findViewById(R.id.pacerDetailList)).getAdapter().getCount());
+
+        SwitchButton built = new SwitchButton(pacer);
+        built.setValue(1);
+        assertEquals(1, built.getValue());
     }
 
     @Test

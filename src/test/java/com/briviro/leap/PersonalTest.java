@@ -1,12 +1,14 @@
 package com.briviro.leap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.briviro.leap.util.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,12 +60,37 @@ public class PersonalTest {
         assertEquals("Anna", stored.get(0).getUserName());
         assertTrue(stored.get(0).getImg().length > 0);
         assertEquals("Anna", ((UserInfo) list.getAdapter().getItem(0)).getUserName());
+        Cursor everyColumn = personal.getContentResolver().query(UserLog.User.CONTENT_URI, null, null, null, null);
+        assertEquals("Anna", everyColumn.moveToFirst() ? everyColumn.getString(everyColumn.getColumnIndex("user_name")) : null);
+        everyColumn.close();
 
         personal.findViewById(R.id.right_title).performClick();
         list.performItemClick(null, 0, 0);
         personal.findViewById(R.id.delete_user).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, service.getAllUsersFromDataBase().size());
+    }
+
+    @Test
+    public void tapsAndAResultBeforeTheServiceConnectsWaitForIt() {
+        FitManagerService service = AppHost.startService();
+        PersonalActivity personal = AppHost.launch(PersonalActivity.class, null);
+        personal.findViewById(R.id.add_user).performClick();
+        Intent request = shadowOf(personal).getNextStartedActivityForResult().intent;
+        UserDetailActivity detail = AppHost.launch(UserDetailActivity.class, request);
+        ((EditText) detail.findViewById(R.id.user_name_edt)).setText("Ann");
+        detail.findViewById(R.id.right_title).performClick();
+
+        PersonalActivity again = Robolectric.buildActivity(PersonalActivity.class).create().get(); // recreated, not bound yet
+        while (shadowOf(again).getNextStartedActivity() != null) {
+        }
+        again.findViewById(R.id.right_title).performClick();
+        again.findViewById(R.id.add_user).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        shadowOf(again).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        AppHost.idle();
+        assertEquals("Ann", ((UserInfo) ((ListView) again.findViewById(R.id.userList)).getAdapter().getItem(0)).getUserName());
+        assertEquals(1, service.getAllUsersFromDataBase().size());
     }
 
     @Test

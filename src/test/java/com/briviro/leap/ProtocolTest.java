@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -134,6 +135,14 @@ public class ProtocolTest {
         out = coder.decode(broken, broken.length);
         assertEquals(1, out.size());
         assertArrayEquals(bytes(9), out.get(0));
+
+        byte[] unclosed = new byte[1100]; // a frame whose closing flag was lost, then more data
+        Arrays.fill(unclosed, (byte) 1);
+        unclosed[0] = 0x7e;
+        assertEquals(0, coder.decode(unclosed, unclosed.length).size());
+        out = coder.decode(frame, frame.length);
+        assertEquals(1, out.size());
+        assertArrayEquals(bytes(1, 0x7e, 0x7d, 2), out.get(0));
     }
 
     @Test

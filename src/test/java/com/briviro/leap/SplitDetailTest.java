@@ -88,6 +88,7 @@ public class SplitDetailTest {
         assertTrue(shadowOf(detail).getNextStartedActivity().hasExtra(Intent.EXTRA_INTENT));
         String csv = new String(Files.readAllBytes(new File(detail.getExternalFilesDir(null), "Leap_split.csv").toPath()));
         assertTrue(csv, csv.contains("3,2,0:01'19\"505, ,0:02'30\"005\r\n"));
+        assertTrue(csv, csv.contains("Start Time,2024-05-06 10:11:12\r\n1,Fast Lap Time,"));
 
         detail.findViewById(R.id.main_back).performClick();
         shadowOf(chrono).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());

@@ -1,6 +1,7 @@
 package com.briviro.leap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,14 @@ import com.briviro.leap.view.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class TempoTest {
@@ -84,5 +87,31 @@ public class TempoTest {
         tempo.findViewById(R.id.delete_tempo).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(1, service.getAllTemposFromDataBase().size());
+
+        TempoInfo left = service.getAllTemposFromDataBase().get(0);
+        TempoLog.updateTempo(c, left.getId(), "7", "2025", "2", "2", "8", "0", "0", "28", "0");
+        Calendar from = Calendar.getInstance();
+        from.set(2025, Calendar.FEBRUARY, 1, 0, 0, 0);
+        Calendar to = Calendar.getInstance();
+        to.set(2025, Calendar.FEBRUARY, 28, 0, 0, 0);
+        assertEquals(1, service.getTemposWithFilterFromDataBase("", from, to).size());
+    }
+
+    @Test
+    public void tapsBeforeTheServiceConnectsWaitForIt() {
+        AppHost.startService();
+        Context c = RuntimeEnvironment.getApplication();
+        TempoLog.addTempo(c, "2", "2024", "5", "6", "10", "11", "12", "35", "5");
+        TempoActivity tempo = Robolectric.buildActivity(TempoActivity.class).create().get();
+        tempo.findViewById(R.id.right_title).performClick();
+        tempo.onRequestPermissionsResult(5, STORAGE, GRANTED);
+        TempoInfo record = new TempoInfo("1", "2", "2024", "5", "6", "10", "11", "12", "35", "5", "0");
+        TempoDetailActivity detail = Robolectric.buildActivity(TempoDetailActivity.class,
+                new Intent(c, TempoDetailActivity.class).putExtra("tempoInfo", record)).create().get();
+        detail.onRequestPermissionsResult(5, STORAGE, GRANTED);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        AppHost.idle();
+        assertEquals(1, ((ListView) tempo.findViewById(R.id.tempoList)).getAdapter().getCount());
+        assertEquals(tempo.getString(R.string.edit), ((TextView) tempo.findViewById(R.id.right_title)).getText().toString());
     }
 }

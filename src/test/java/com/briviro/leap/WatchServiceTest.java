@@ -10,12 +10,16 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentUris;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briviro.leap.bluetooth.Config;
 import com.briviro.leap.bluetooth.FitManagerService;
+import com.briviro.leap.data.PacerDetailLog;
+import com.briviro.leap.data.PacerLog;
 import com.briviro.leap.ui.ScanActivity;
 
 import org.junit.Test;
@@ -24,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import watch.StandInWatch;
 
@@ -62,6 +69,33 @@ public class WatchServiceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.updateParam).performClick();
         AppHost.waitUntil(scan::isFinishing);
         assertEquals(0, watch.pacerOn);
+        assertTrue(watch.pacerSteps.isEmpty());
+    }
+
+    /** Runs what is posted, in real time and without moving the main looper's clock, until done holds. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            AppHost.idle();
+        }
+    }
+
+    @Test
+    public void aLinkLostWhileStepsAreSentEndsTheSend() throws Exception {
+        FitManagerService service = AppHost.startService();
+        Context c = RuntimeEnvironment.getApplication();
+        String pacer = Long.toString(ContentUris.parseId(PacerLog.addPacer(c, "Race")));
+        PacerDetailLog.addPacerDetail(c, "1", "3", "2", "30", pacer);
+        Config config = new Config(c);
+        config.setPacerMulEnable(true);
+        config.setPacerIdNeedToSend(pacer);
+        StandInWatch watch = new StandInWatch("LEAP W1", "AA:BB:CC:DD:EE:06");
+        ScanTest.connect(service, watch);
+        ShadowDialog.getLatestDialog().findViewById(R.id.updateParam).performClick();
+        settle(() -> watch.pacerOn == 1);
+        watch.goAway(); // before the first step, which waits a second of the app's clock
+        settle(() -> !service.isDeviceConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(watch.pacerSteps.isEmpty());
     }
 

@@ -260,7 +260,11 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The saved watch is kept, so the next start reconnects to it.
+        String address = mWatchDeviceManager.mAddress;
         disconnectFromUserDirectly();
+        mWatchDeviceManager.mAddress = address;
+        mWatchDeviceManager.saveDevice();
         mBleManager.unregisterReceiverBle();
 
         System.out.println("^^^^^^ onDestroy of service ^^^^^^");
@@ -575,7 +579,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
     private void initPacerDetailSends(String pacerId) {
         pacerDetailSends.clear();
-        pacerDetailSends = getAllPacerDetailsFromDataBase(pacerId);
+        pacerDetailSends.addAll(getAllPacerDetailsFromDataBase(pacerId));
     }
 
 
@@ -1191,6 +1195,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             }
             sendPackCount = 0;
             failedCount = 0;
+            mHandler.removeMessages(MSG_SEND_PACER_PARAM);
         }
     }
 
@@ -1425,6 +1430,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         sendCmd(AnywayEventWatch.createTimeSyncCommand());
         sendPackCount = 0;
         wholeSendPackCount = 0;
+        mHandler.removeMessages(MSG_SEND_PACER_PARAM);
     }
 
     public void sendMulPacerOnOffParam() {

@@ -158,15 +158,14 @@ public class ChronoLog {
     }    
 
     /**
-     * Rewrites only the eleven identification columns of the row whose _ID equals idToUpdate; an
-     * unknown id changes nothing. CHRONO_DATE_TIME is not recomputed, so it keeps the stamp from
-     * addChrono even if year, month or day change.
+     * Rewrites the eleven identification columns of the row whose _ID equals idToUpdate, and
+     * CHRONO_DATE_TIME from the new day as addChrono does; an unknown id changes nothing.
      */
     public static void updateChrono(Context context, String idToUpdate, String countIn, String lapCountIn, String userIdIn, String year, String month, String day, String hour, String min, String sec, String fsNo, String slNo) {
         final ContentResolver resolver = context.getContentResolver();
 
         // The new values for the columns
-        final ContentValues values = new ContentValues(11 /* number of columns to update */);
+        final ContentValues values = new ContentValues(12 /* number of columns to update */);
         
         values.put(Chrono.CHRONO_COUNT, countIn);
         values.put(Chrono.CHRONO_LAP_COUNT, lapCountIn);
@@ -179,6 +178,10 @@ public class ChronoLog {
         values.put(Chrono.CHRONO_SEC, sec);
         values.put(Chrono.CHRONO_FS_NO, fsNo);
         values.put(Chrono.CHRONO_SL_NO, slNo);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        values.put(Chrono.CHRONO_DATE_TIME, Long.toString(calendar.getTimeInMillis()));
 
         // update
         resolver.update(Chrono.CONTENT_URI, values, Chrono._ID + " = ? ", new String[] {idToUpdate});

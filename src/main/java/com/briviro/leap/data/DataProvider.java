@@ -296,9 +296,10 @@ public class DataProvider extends ContentProvider {
 			throw new IllegalArgumentException(" int to Unknown URI " + uri);
 		}
 		// With strict mode on, a projection column that is not a key of the map throws
-		// IllegalArgumentException instead of passing straight into the SQL.
+		// IllegalArgumentException instead of passing straight into the SQL. A null projection
+		// asks for every column of this table, which the shared map cannot list.
 		qb.setStrict(true);
-		qb.setProjectionMap(sContactlProjMap);
+		qb.setProjectionMap(projection == null ? null : sContactlProjMap);
 
 		// The first call may create or upgrade the database on this thread.
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();

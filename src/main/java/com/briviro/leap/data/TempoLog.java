@@ -58,7 +58,7 @@ public class TempoLog {
 			String tempoDay, String tempoHour, String tempoMin, String tempoSec, String tempoNumber, String tempoPoint) {
 		ContentResolver cr = context.getContentResolver();
 
-		ContentValues values = new ContentValues(9);
+		ContentValues values = new ContentValues(10);
 		values.put(Tempo.TEMPO_USER_ID, tempoUserId);
 		values.put(Tempo.TEMPO_YEAR, tempoYear);
 		values.put(Tempo.TEMPO_MONTH, tempoMonth);
@@ -68,6 +68,11 @@ public class TempoLog {
 		values.put(Tempo.TEMPO_SEC, tempoSec);
 		values.put(Tempo.TEMPO_NUMBER, tempoNumber);
 		values.put(Tempo.TEMPO_POINT, tempoPoint);
+		// tempo_date_time follows the new day, as in addTempo.
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Integer.parseInt(tempoYear), Integer.parseInt(tempoMonth) - 1, Integer.parseInt(tempoDay), 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		values.put(Tempo.TEMPO_DATE_TIME, Long.toString(calendar.getTimeInMillis()));
 
 		// Matches on the BaseColumns _id, so tempoId must be the provider's row id.
 		String selectionClause = "_id = ? ";

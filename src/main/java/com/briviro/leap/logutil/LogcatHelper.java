@@ -92,9 +92,10 @@ public class LogcatHelper {
     }
 
     public void start() {
-        if (mLogDumper == null)
+        if (mLogDumper == null) {
             mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
-        mLogDumper.start();
+            mLogDumper.start();
+        }
     }
 
     public void stop() {
@@ -124,7 +125,7 @@ public class LogcatHelper {
 
         /**
          * Only sets a flag. The thread leaves its loop after readLine returns with the next line,
-         * and the finally block then ends the logcat process and closes the file.
+         * and the finally block then ends the logcat process and closes the file it wrote to.
          */
         public void stopLogs() {
             mRunning = false;
@@ -132,6 +133,7 @@ public class LogcatHelper {
 
         @Override
         public void run() {
+            FileOutputStream own = out;
             try {
                 logcatProc = Runtime.getRuntime().exec(cmds);
                 mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 1024);
@@ -152,7 +154,9 @@ public class LogcatHelper {
                         Calendar calendar = Calendar.getInstance();
                         int day = calendar.get(Calendar.DAY_OF_YEAR);
                         if (day != currDay) {
+                            out.close();
                             initPrint();
+                            own = out;
                         }
 
                         // The prefix is the time the line is written, not the time logcat recorded
@@ -176,15 +180,17 @@ public class LogcatHelper {
                         e.printStackTrace();
                     }
                 }
-                // out belongs to the outer helper. After this the old dumper cannot write, and
-                // only a new LogDumper, whose constructor calls initPrint, reopens the file.
-                if (out != null) {
+                // out belongs to the outer helper. The dumper closes the stream it wrote to, and
+                // clears out only while out is still that stream: a new LogDumper, whose
+                // constructor calls initPrint, may already have opened the next one.
+                if (own != null) {
                     try {
-                        out.close();
+                        own.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    out = null;
+                    if (out == own)
+                        out = null;
                 }
             }
 

@@ -150,6 +150,7 @@ public class ChronoActivity extends TitleActivity implements View.OnClickListene
                 break;
             case R.id.right_title:
                 //“编辑”按钮
+                if (mAdapter == null) break;
                 itemCheckable = !itemCheckable;//点击后反转标记
                 updateSomeView(itemCheckable);
                 mAdapter.notifyDataSetChanged();
@@ -197,7 +198,7 @@ public class ChronoActivity extends TitleActivity implements View.OnClickListene
     }
 
     private void sendFile() {
-
+        if (fit_service == null) return;
         File file = fit_service.exportAllTimeRecordsToCSV();
 
         // If the export returns null, no share sheet is shown.
@@ -668,7 +669,7 @@ public class ChronoActivity extends TitleActivity implements View.OnClickListene
             int position = data.getIntExtra(UPDATE_CHRONO_POSITION, -1);
             ChronoInfo updatedUserInfo = (ChronoInfo) data.getSerializableExtra("updatedChrono");
             //更新原ChronoInfo
-            mAdapter.updateItem(position, updatedUserInfo);
+            if (mAdapter != null) mAdapter.updateItem(position, updatedUserInfo);
         }
 
     }

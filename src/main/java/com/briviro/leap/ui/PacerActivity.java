@@ -132,6 +132,8 @@ public class PacerActivity  extends TitleActivity implements OnClickListener,OnI
 	 */
 	private void updateSomeView(boolean checkable){
 		System.out.println("^^^^ updateSomeView ^^^^"+"mulModeEnable is :"+mulModeEnable+" ^^^^ itemCheckable is ^^^^^: "+itemCheckable);
+		// Before the service connects there is no adapter; serviceConnected runs this again.
+		if(mAdapter==null) return;
 		if(mulModeEnable){
 			addImg.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
@@ -191,7 +193,7 @@ public class PacerActivity  extends TitleActivity implements OnClickListener,OnI
 			// If the result carries no position, -1 is passed on.
 			pos=data.getIntExtra(KEY_UPDATE_POSITION, -1);
 			PacerInfo upItem=(PacerInfo) data.getSerializableExtra("updatedPacer");
-			mAdapter.updateItem(pos, upItem);
+			if(mAdapter!=null) mAdapter.updateItem(pos, upItem);
 			// The edited pacer's name is also written to storage under its id, not just to the
 			// adapter.
 			PacerLog.updatePacer(PacerActivity.this, upItem.getId(), upItem.getPacerName());
@@ -209,6 +211,7 @@ public class PacerActivity  extends TitleActivity implements OnClickListener,OnI
 
 		case R.id.right_title:
 			// Toggles selection mode. The right title switches between edit and cancel.
+			if(mAdapter==null) break;
 			itemCheckable=!itemCheckable;
 			updateSomeView(itemCheckable);
 			mAdapter.notifyDataSetChanged();
@@ -290,7 +293,7 @@ public class PacerActivity  extends TitleActivity implements OnClickListener,OnI
 				long id =ContentUris.parseId(uri);
 				System.out.println("^^^^  id from uri is ^^^^: "+id);
 				PacerInfo pInfo=new PacerInfo(Long.toString(id),pacerName);
-				mAdapter.addItem(pInfo);
+				if(mAdapter!=null) mAdapter.addItem(pInfo);
 
 				System.out.println("^^^^pacerInfoList size is ^^^^:"+pacerInfoList.size());
 				alertDialog.dismiss();

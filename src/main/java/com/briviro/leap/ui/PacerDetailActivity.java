@@ -142,7 +142,9 @@ public class PacerDetailActivity extends TitleActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.add_pacer_detail:
 			System.out.println(" ^^^^^^ add_pacer_detail clicked^^^^^");
-			// At most 10 detail rows per pacer. At 10 the add dialog is refused.
+			// At most 10 detail rows per pacer. At 10 the add dialog is refused. Until the rows are
+			// loaded, the tap does nothing.
+			if(mAdapter == null) break;
 			if(pacerDetailList.size()>=10){
   	        	//弹出提示框
   	        	LayoutInflater alertInflater = LayoutInflater.from(this); 
@@ -177,6 +179,7 @@ public class PacerDetailActivity extends TitleActivity implements View.OnClickLi
 			break;
 		case R.id.right_title:
 			// Toggles edit mode. In edit mode, taps tick rows instead of opening the editor.
+			if (mAdapter == null) break;
 			itemCheckable = !itemCheckable;
 			updateSomeView(itemCheckable);
 			mAdapter.notifyDataSetChanged();

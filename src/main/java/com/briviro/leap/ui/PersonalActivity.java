@@ -125,6 +125,7 @@ public class PersonalActivity extends TitleActivity implements View.OnClickListe
 				finish();
 				break;
 			case R.id.right_title:
+				if (mAdapter == null) break;
 				itemCheckable = !itemCheckable;
 				updateSomeView(itemCheckable);
 				mAdapter.notifyDataSetChanged();
@@ -137,7 +138,9 @@ public class PersonalActivity extends TitleActivity implements View.OnClickListe
 		}
 		
 		private void addUser(){
-			// At most 99 users, counted by a fresh database query rather than from the shown list.
+			// At most 99 users, counted by a fresh database query rather than from the shown list,
+			// so nothing happens without the service.
+			if (fit_service == null) return;
 			if(fit_service.getAllUsersFromDataBase().size()>=99){// 提示不能添加了
   	        	//弹出提示框
   	        	LayoutInflater alertInflater = LayoutInflater.from(this); 
@@ -176,7 +179,7 @@ public class PersonalActivity extends TitleActivity implements View.OnClickListe
 					Uri rowUri = UserLog.addUser(this, newUser.getUserId(), newUser.getUserName(), newUser.getImg()); 
 					long rowId = ContentUris.parseId(rowUri);
 					newUser.setId(Long.toString(rowId)); 
-					mAdapter.addItem(newUser);
+					if (mAdapter != null) mAdapter.addItem(newUser);
 					System.out.println("^^^^^ after add userInfoListsize is ^^^^:"+userInfoList.size());
 					}
 				break;
@@ -187,7 +190,7 @@ public class PersonalActivity extends TitleActivity implements View.OnClickListe
 					int position = data.getIntExtra(KEY_UPDATE_POSITION, -1); 
 					UserInfo userToUpdate = (UserInfo)data.getSerializableExtra("updatedUser"); 
 					System.out.println("^^^^updatedUSer is ^^^:"+ userToUpdate); 
-					mAdapter.updateItem(position, userToUpdate);
+					if (mAdapter != null) mAdapter.updateItem(position, userToUpdate);
 					//update the Contect Provider
 					UserLog.updateUser(this, userToUpdate.getId(), userToUpdate.getUserName(), userToUpdate.getImg()); 
 				}

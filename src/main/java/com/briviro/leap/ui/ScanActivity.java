@@ -181,9 +181,11 @@ public class ScanActivity extends TitleActivity
 			sendTimer.cancel();
 		}
 		// The device is disconnected and the callback removed before unbinding, so the service no
-		// longer calls into this activity.
-		fit_service.disconnectFromUserDirectly();
-		fit_service.UnRegisterServiceCallBack(this);
+		// longer calls into this activity. Without a bound service there is neither.
+		if (fit_service != null) {
+			fit_service.disconnectFromUserDirectly();
+			fit_service.UnRegisterServiceCallBack(this);
+		}
 		service_wapper.unbindManagerService();
 	}
 
@@ -288,7 +290,8 @@ public class ScanActivity extends TitleActivity
 	 * 停止扫描
 	 */
 	private void stopScan() {
-		fit_service.stopScan();
+		if (fit_service != null)
+			fit_service.stopScan();
 	}
 
 	/**
@@ -374,7 +377,7 @@ public class ScanActivity extends TitleActivity
 				}
 			};
 		}, 100, 100);
-		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		dataDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
@@ -420,7 +423,7 @@ public class ScanActivity extends TitleActivity
 				}
 			};
 		}, 100, 100);
-		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		dataDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {

@@ -293,13 +293,14 @@ public class SplitDetailActivity extends TitleActivity implements View.OnClickLi
      * when the export returns null.
      */
     private void sendFile(){
+        if (fit_service == null) return;
         File file = fit_service.exportThisBlockRecordsToCSV(theChrono);   //将文件导出得到file;
         if(file != null){
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
             share_intent.setType("application/vnd.ms-excel");//设置分享内容的类型
             if (file != null && file.exists() && file.isFile()) {
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT >= 24) {
                     share_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.briviro.leap.fileprovider", file));
                 }else{
                     share_intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -352,8 +353,11 @@ public class SplitDetailActivity extends TitleActivity implements View.OnClickLi
                 distanceUnitTxt.setText(distanceUnitStrs.get(position));
                 // The split-only rows use the distance and unit to compute speed, so they are
                 // redrawn with the new values.
-                onlySplitAdapter.updateDistance(theChrono.getDistanceValue(), position);
-                onlySplitAdapter.notifyDataSetChanged();
+                // Before the service connects there is no adapter yet; it is built from theChrono.
+                if (onlySplitAdapter != null) {
+                    onlySplitAdapter.updateDistance(theChrono.getDistanceValue(), position);
+                    onlySplitAdapter.notifyDataSetChanged();
+                }
                 alert.dismiss();
             }
         });

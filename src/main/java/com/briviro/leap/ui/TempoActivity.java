@@ -73,8 +73,6 @@ public class TempoActivity extends TitleActivity implements  View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tempo);
         setTitle(R.string.stroke_records, this);
-        this.service_wapper = new FitService();
-        this.service_wapper.bindManagerService(TempoActivity.this);
         mainBackIcon = (ImageView)findViewById(R.id.main_back);
         mainBackIcon.setVisibility(View.VISIBLE);
         mainBackIcon.setOnClickListener(this);
@@ -154,7 +152,8 @@ public class TempoActivity extends TitleActivity implements  View.OnClickListene
                 break;
             case R.id.right_title:
                 // Toggles edit mode. Both this handler and updateSomeView need mAdapter, which
-                // exists only after the service connects.
+                // exists only after the service connects; until then the tap does nothing.
+                if (mAdapter == null) break;
                 itemCheckable = !itemCheckable;
                 updateSomeView(itemCheckable);
                 mAdapter.notifyDataSetChanged();
@@ -181,12 +180,13 @@ public class TempoActivity extends TitleActivity implements  View.OnClickListene
      * null, and the stream extra is only attached when the file exists as a regular file.
      */
     private void sendFile() {
+        if (fit_service == null) return;
         File csvFile = fit_service.exportAllTemposToCSV();
         if(csvFile != null){
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/vnd.ms-excel");
             if(csvFile!=null&&csvFile.exists()&&csvFile.isFile()){
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT >= 24) {
                     // The authority string must match the FileProvider declared for this app, or
                     // getUriForFile throws IllegalArgumentException.
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.briviro.leap.fileprovider", csvFile));

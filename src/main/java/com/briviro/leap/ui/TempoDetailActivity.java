@@ -155,7 +155,8 @@ public class TempoDetailActivity extends TitleActivity implements View.OnClickLi
 
     private void sendFile() {
         // Reached only after the permission is granted. It uses fit_service, which is set only in
-        // serviceConnected.
+        // serviceConnected, so nothing is shared without it.
+        if (fit_service == null) return;
         File theCsv = fit_service.exportThisTempoToCSV(theTempo);
         // When the export returns null, no chooser is shown at all.
         if (theCsv != null) {

@@ -28,6 +28,7 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener{
     public SwitchButton(Context context){
         super(context);
         this.c = context;
+        init(context, null);
         System.out.println("^^^^^^ SwitchButton(context) newed ^^^^^");
     }
 
@@ -39,8 +40,7 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener{
     }
 
     /**
-     * Only the two-argument constructor runs this, so the child views and click handlers exist
-     * only when the view is built with attributes.
+     * Both constructors run this; built in code, without attributes, the two texts stay empty.
      */
     private void init(Context context, AttributeSet attributeSet){
         System.out.println("^^^^^ init ^^^^ context is ^^^:" + context + "^^^^attrs is ^^^^:" + attributeSet);
