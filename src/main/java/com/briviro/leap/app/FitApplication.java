@@ -61,9 +61,9 @@ public class FitApplication extends Application{
 				sb.append(split);
 			}
 			if (str != null && !str.isEmpty()) {
-				// Flags 0 is Base64.DEFAULT, which adds line breaks. Decoding ignores them. Both
-				// sides use the platform default charset.
-				sb.append(Base64.encodeToString(str.getBytes(), 0));
+				// Base64.DEFAULT adds line breaks. Decoding ignores them. Both sides use the
+				// platform default charset.
+				sb.append(Base64.encodeToString(str.getBytes(), Base64.DEFAULT));
 			}
 		}
 		return sb.toString();
@@ -76,7 +76,7 @@ public class FitApplication extends Application{
 		String[] arrayMessage = encoded.split(splitter);
 		for (int i = 0; i < arrayMessage.length; i++) {
 			if (arrayMessage[i] != null && !arrayMessage[i].isEmpty()) {
-				byte[] bytes = Base64.decode(arrayMessage[i], 0);
+				byte[] bytes = Base64.decode(arrayMessage[i], Base64.DEFAULT);
 				arrayMessage[i] = new String(bytes);
 			}
 		}

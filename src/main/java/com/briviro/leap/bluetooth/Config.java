@@ -23,7 +23,7 @@ public class Config {
 	 * orphans data already saved under the old name.
 	 */
 	private static final String KEY_PHONE_ENABLE = "PhoneEnable";
-	private static final String KEY_ALARM_WHEN_DISCONNETC = "AlarmWhenDisconnect";
+	private static final String KEY_ALARM_WHEN_DISCONNECT = "AlarmWhenDisconnect";
 	private static final String KEY_MAIL_ENABLE = "MailEnable";
 	private static final String KEY_IM_ENABLE = "ImEnable";
 	private static final String KEY_DEVICE_INFO = "LastAddress";
@@ -102,99 +102,98 @@ public class Config {
 
 	public void setPhoneEnable(boolean enable) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(KEY_PHONE_ENABLE, enable).commit();
 
 	}
 
 	public boolean getPhoneEnable() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_PHONE_ENABLE, true);
 
 	}
 	
 	public void setPacerMulEnable(boolean enable) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit().putBoolean(KEY_PACER_MUL_ENABLE, enable).commit();
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit().putBoolean(KEY_PACER_MUL_ENABLE, enable).commit();
 	}
 	
 	public boolean getPacerMulEnable() {
 		// Defaults to false, unlike the notification switches, which default to true.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(KEY_PACER_MUL_ENABLE, false);
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(KEY_PACER_MUL_ENABLE, false);
 	}
 	
 	public void setAlarmWhenDisconnect(boolean enable) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		// Kept as an int (1 or 0) rather than a boolean; the getter treats only 1 as enabled.
-		int status = 0;
-		status = enable ? 1 : 0;
-		editor.putInt(KEY_ALARM_WHEN_DISCONNETC, status).commit();
+		int status = enable ? 1 : 0;
+		editor.putInt(KEY_ALARM_WHEN_DISCONNECT, status).commit();
 
 	}
 
 	public boolean getAlarmWhenDisconnect() {
 		// Defaults to 1, so alarming on disconnect is on until turned off.
-		int status = mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
-				KEY_ALARM_WHEN_DISCONNETC, 1);
-		return status == 1 ? true : false;
+		int status = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
+				KEY_ALARM_WHEN_DISCONNECT, 1);
+		return status == 1;
 	}
 
 	public void setSmsEnable(boolean enable) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(KEY_SMS_ENABLE, enable).commit();
 
 	}
 
 	public boolean getSmsEnable() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_SMS_ENABLE, true);
 	}
 
 	public void setImEnable(boolean enable) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(KEY_IM_ENABLE, enable).commit();
 
 	}
 
 	public boolean getEventEnable() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_EVENT_ENABLE, true);
 	}
 
 	public void setEventEnable(boolean enable) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(KEY_EVENT_ENABLE, enable).commit();
 
 	}
 
 	public boolean getImEnable() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_IM_ENABLE, true);
 	}
 
 	public boolean getMailEnable() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_MAIL_ENABLE, true);
 	}
 
 	public void setMailEnable(boolean enable) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(KEY_MAIL_ENABLE, enable).commit();
 
 	}
 	
 	public void setPacerIdNeedToSend(String pacerId){
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(TABLE_MANAGER, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY_PACER_ID_SEND, pacerId).commit();
 	}
 	
 	public String getPacerIdNeedToSend(){
 		// Defaults to "1" when nothing has been stored.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(KEY_PACER_ID_SEND, "1");
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(KEY_PACER_ID_SEND, "1");
 	}
 
 
@@ -202,26 +201,26 @@ public class Config {
 	 * Reads the single "LastAddress" entry; empty when nothing was saved.
 	 */
 	public String getDeviceDetail() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_DEVICE_INFO, "");
 	}
 
 	public void setDeviceDetail(String info) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY_DEVICE_INFO, info).commit();
 
 	}
 
 	public void saveAlarmTime(int hour, int min) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		String value = hour + "_" + min;
 		editor.putString(KEY_ALARM_TIME, value).commit();
 	}
 
 	public int[] getAlarmTime() {
-		String value = mContext.getSharedPreferences(TABLE_MANAGER, 0)
+		String value = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE)
 				.getString(KEY_ALARM_TIME, "");
 		// Returns null when unset or after clearAlarm. Otherwise it returns {hour, min} parsed
 		// from the "hour_min" form written by saveAlarmTime, e.g. "7_30" gives {7, 30}.
@@ -244,7 +243,7 @@ public class Config {
 		for (int i = 0; i < repeat.length; i++) {
 			value += "_" + repeat[i];
 		}
-		mContext.getSharedPreferences(this.TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_ALARM_REPEAT, value).commit();
 
 	}
@@ -254,13 +253,13 @@ public class Config {
 	 * afterwards.
 	 */
 	public void clearAlarm() {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_ALARM_TIME, "").putString(KEY_ALARM_REPEAT, "")
 				.commit();
 	}
 
 	public int[] getAlarmRepeat() {
-		String value = mContext.getSharedPreferences(TABLE_MANAGER, 0)
+		String value = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE)
 				.getString(KEY_ALARM_REPEAT, "");
 		// Empty means never saved or cleared by clearAlarm; callers get null, not an empty array.
 		if ("".equals(value)) {
@@ -279,17 +278,17 @@ public class Config {
 	}
 
 	public String getSOS() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_SOS, "");
 	}
 
 	public void saveSOS(String numbers) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_SOS, numbers).commit();
 	}
 
 	public int getDayLight() {
-		int zone = mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		int zone = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_DAY_LIGHT, -100);
 		// Same -100 "never saved" sentinel as getZone; the fallback uses the current zone each
 		// call, so it can change with the device settings until a value is saved.
@@ -303,12 +302,12 @@ public class Config {
 	}
 
 	public void saveDayLight(int zone) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_DAY_LIGHT, zone).commit();
 	}
 
 	public int getZone() {
-		int zone = mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		int zone = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SET_ZONE, -100);
 		// -100 marks "never saved"; a stored -100 reads back as the computed default, not as -100.
 		if (zone == -100) {
@@ -322,32 +321,32 @@ public class Config {
 	}
 
 	public void saveZone(int zone) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SET_ZONE, zone).commit();
 	}
 
 	public int getPhoneFilterType() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PHONE_FILTER, 0);
 	}
 
 	public void setPhoneFilterType(int type) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PHONE_FILTER, type).commit();
 	}
 
 	public int getSMSFilterType() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SMS_FILTER, 0);
 	}
 
 	public void setSMSFilterType(int type) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SMS_FILTER, type).commit();
 	}
 
 	public int[] getAppFilter() {
-		String value = mContext.getSharedPreferences(TABLE_MANAGER, 0)
+		String value = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE)
 				.getString(KEY_APP_FILTER, "");
 		// Values are split on "_" in the order setAppFilterType wrote them.
 		if ("".equals(value)) {
@@ -356,8 +355,7 @@ public class Config {
 		String[] split = value.split("_");
 		int[] values = new int[split.length];
 		for (int i = 0; i < split.length; i++) {
-			int tempInt = Integer.parseInt(split[i]);
-			values[i] = tempInt;
+			values[i] = Integer.parseInt(split[i]);
 		}
 		return values;
 	}
@@ -376,12 +374,12 @@ public class Config {
 
 			}
 		}
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_APP_FILTER, value).commit();
 	}
 
 	public int[] getMailFilter() {
-		String value = mContext.getSharedPreferences(TABLE_MANAGER, 0)
+		String value = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE)
 				.getString(KEY_MAIL_FILTER, "");
 		// Values are split on "_" in the order setMailFilterType wrote them.
 		if ("".equals(value)) {
@@ -390,8 +388,7 @@ public class Config {
 		String[] split = value.split("_");
 		int[] values = new int[split.length];
 		for (int i = 0; i < split.length; i++) {
-			int tempInt = Integer.parseInt(split[i]);
-			values[i] = tempInt;
+			values[i] = Integer.parseInt(split[i]);
 		}
 		return values;
 	}
@@ -410,13 +407,13 @@ public class Config {
 
 			}
 		}
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_MAIL_FILTER, value).commit();
 	}
 
 	public boolean isFirstRun() {
 		// Stays true until setFirstRun is called; only clearPreference turns it back to true.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_FIRST_RUN, true);
 	}
 
@@ -424,7 +421,7 @@ public class Config {
 	 * One-way: there is no setter that writes true.
 	 */
 	public void setFirstRun() {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putBoolean(KEY_FIRST_RUN, false).commit();
 	}
 
@@ -434,12 +431,12 @@ public class Config {
 	 * file.
 	 */
 	public String getDeviceDetail(String deviceId) {
-		return mContext.getSharedPreferences(TABLE_DEVICE, 0).getString(
+		return mContext.getSharedPreferences(TABLE_DEVICE, Context.MODE_PRIVATE).getString(
 				deviceId, "");
 	}
 
 	public void updateDeviceDetail(String deviceId, String detail) {
-		mContext.getSharedPreferences(TABLE_DEVICE, 0).edit()
+		mContext.getSharedPreferences(TABLE_DEVICE, Context.MODE_PRIVATE).edit()
 				.putString(deviceId, detail).commit();
 	}
 
@@ -448,12 +445,12 @@ public class Config {
 	 * ("0", "1", ...). An empty string means no device in that slot.
 	 */
 	public String getDeviceAddress(int pos) {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				String.valueOf(pos), "");
 	}
 
 	public void saveDevices(int pos, String address) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(String.valueOf(pos), address).commit();
 	}
 
@@ -464,7 +461,7 @@ public class Config {
 	 */
 	public void clearPreference(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.clear().commit();
 	}
 
@@ -473,14 +470,14 @@ public class Config {
 		// The array is stored as its JSON text under KEY_EVENT_LIST in the same file as all other
 		// settings. It uses the passed context, not mContext.
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				TABLE_MANAGER, 0).edit();
+				TABLE_MANAGER, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY_EVENT_LIST, jason.toString()).commit();
 	}
 
 	private static final String KEY_EVENT_LIST = "EventList";
 
 	public JSONArray getEventList(Context context) {
-		String value = context.getSharedPreferences(TABLE_MANAGER, 0)
+		String value = context.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE)
 				.getString(KEY_EVENT_LIST, "");
 		JSONArray array = null;
 		// A missing key yields "", which JSONArray rejects. The catch then returns an empty array,
@@ -499,372 +496,372 @@ public class Config {
 	public String getMeasureValue() {
 		// Defaults to "metric"; callers compare this string to choose km/cm/kg or mile/inch/lb
 		// values.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_MEASURE, "metric");
 	}
 
 	public void setMeasureValue(String measure) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_MEASURE, measure).commit();
 	}
 
 	public String getGenderValue() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_GENDER, "male");
 	}
 
 	public void setGenderValue(String gender) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_GENDER, gender).commit();
 	}
 
 	public void setSportIsNewDay(boolean isNewDay) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putBoolean(KEY_SPORT_IS_NEW_DAY, isNewDay).commit();
 	}
 
 	public boolean getSportIsNewDay() {
 		// Defaults to true, so a fresh install starts as a new sport day.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_SPORT_IS_NEW_DAY, true);
 	}
 
 	public void setSportSteps(long steps) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putLong(KEY_SPORT_STEPS, steps).commit();
 	}
 
 	public long getSportSteps() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getLong(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getLong(
 				KEY_SPORT_STEPS, 0);
 	}
 
 	public void setSportKcal(double kCal) {
 		// Stored as a float, so the double is narrowed and loses precision beyond about 7
 		// significant digits; the same applies to every distance and kcal setter here.
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putFloat(KEY_SPORT_KCAL, (float) kCal).commit();
 	}
 
 	public float getSportKcal() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getFloat(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getFloat(
 				KEY_SPORT_KCAL, 0);
 	}
 
 	public void setWalkSteps(long steps) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putLong(KEY_SPORT_WALK_STEPS, steps).commit();
 	}
 
 	public long getWalkSteps() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getLong(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getLong(
 				KEY_SPORT_WALK_STEPS, 0);
 	}
 
 	public void setWalkDistKm(double distKm) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putFloat(KEY_SPORT_WALK_DIST_KM, (float) distKm).commit();
 	}
 
 	public float getWalkDisKm() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getFloat(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getFloat(
 				KEY_SPORT_WALK_DIST_KM, 0);
 	}
 
 	public void setWalkDistMile(double distMile) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putFloat(KEY_SPORT_WALK_DIST_MILE, (float) distMile).commit();
 	}
 
 	public float getWalkDisMile() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getFloat(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getFloat(
 				KEY_SPORT_WALK_DIST_MILE, 0);
 	}
 
 	public void setWalkKcal(double kCal) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putFloat(KEY_SPORT_WALK_KCAL, (float) kCal).commit();
 	}
 
 	public float getWalkKcal() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getFloat(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getFloat(
 				KEY_SPORT_WALK_KCAL, 0);
 	}
 
 	public void setWalkTimeHour(int hour) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SPORT_WALK_TIME_HOUR, hour).commit();
 	}
 
 	public int getWalkTimeHour() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SPORT_WALK_TIME_HOUR, 0);
 	}
 
 	public void setWalkTimeMin(int min) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SPORT_WALK_TIME_MIN, min).commit();
 	}
 
 	public int getWalkTimeMin() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SPORT_WALK_TIME_MIN, 0);
 	}
 
 	public void setRunSteps(long steps) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putLong(KEY_SPORT_RUN_STEPS, steps).commit();
 	}
 
 	public long getRunSteps() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getLong(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getLong(
 				KEY_SPORT_RUN_STEPS, 0);
 	}
 
 	public void setRunDistKm(double distKm) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putFloat(KEY_SPORT_RUN_DIST_KM, (float) distKm).commit();
 	}
 
 	public float getRunDisKm() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getFloat(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getFloat(
 				KEY_SPORT_RUN_DIST_KM, 0);
 	}
 
 	public void setRunDistMile(double distMile) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putFloat(KEY_SPORT_RUN_DIST_MILE, (float) distMile).commit();
 	}
 
 	public float getRunDisMile() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getFloat(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getFloat(
 				KEY_SPORT_RUN_DIST_MILE, 0);
 	}
 
 	public void setRunKcal(double kCal) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putFloat(KEY_SPORT_RUN_KCAL, (float) kCal).commit();
 	}
 
 	public float getRunKcal() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getFloat(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getFloat(
 				KEY_SPORT_RUN_KCAL, 0);
 	}
 
 	public void setRunTimeHour(int hour) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SPORT_RUN_TIME_HOUR, hour).commit();
 	}
 
 	public int getRunTimeHour() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SPORT_RUN_TIME_HOUR, 0);
 	}
 
 	public void setRunTimeMin(int min) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SPORT_RUN_TIME_MIN, min).commit();
 	}
 
 	public int getRunTimeMin() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SPORT_RUN_TIME_MIN, 0);
 	}
 
 	/******************************* put Sleep *********************************/
 	public void setSleepIsNewDay(boolean isNewDay) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putBoolean(KEY_SLEEP_IS_NEW_DAY, isNewDay).commit();
 	}
 
 	public boolean getSleepIsNewDay() {
 		// Defaults to true, so a fresh install starts as a new sleep day.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getBoolean(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getBoolean(
 				KEY_SLEEP_IS_NEW_DAY, true);
 	}
 
 	public void setSleepQualityPerc(int quality) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SLEEP_QUALITY_PERC, quality).commit();
 	}
 
 	public int getSleepQualityPerc() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SLEEP_QUALITY_PERC, 0);
 	}
 
 	public void setSleepStartHour(int startHour) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SLEEP_START_HOUR, startHour).commit();
 	}
 
 	public int getSleepStartHour() {
 		// Default 23 pairs with getSleepStopHour's 8, the same window as the "23:00"/"08:00"
 		// string defaults.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SLEEP_START_HOUR, 23);
 	}
 
 	public void setSleepStartMin(int startMin) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SLEEP_START_MIN, startMin).commit();
 	}
 
 	public int getSleepStartMin() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SLEEP_START_MIN, 0);
 	}
 
 	public void setSleepStopHour(int stopHour) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SLEEP_STOP_HOUR, stopHour).commit();
 	}
 
 	public int getSleepStopHour() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SLEEP_STOP_HOUR, 8);
 	}
 
 	public void setSleepStopMin(int stopMin) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_SLEEP_STOP_MIN, stopMin).commit();
 	}
 
 	public int getSleepStopMin() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_SLEEP_STOP_MIN, 0);
 	}
 
 	public void setDeepSleepHour(int hour) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_DEEP_SLEEP_HOUR_LONG, hour).commit();
 	}
 
 	public int getDeepSleepHour() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_DEEP_SLEEP_HOUR_LONG, 0);
 	}
 
 	public void setDeepSleepMin(int min) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_DEEP_SLEEP_MIN_LONG, min).commit();
 	}
 
 	public int getDeepSleepMin() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_DEEP_SLEEP_MIN_LONG, 0);
 	}
 
 	public void setLightSleepHour(int hour) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_LIGHT_SLEEP_HOUR_LONG, hour).commit();
 	}
 
 	public int getLightSleepHour() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_LIGHT_SLEEP_HOUR_LONG, 0);
 	}
 
 	public void setLightSleepMin(int min) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_LIGHT_SLEEP_MIN_LONG, min).commit();
 	}
 
 	public int getLightSleepMin() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_LIGHT_SLEEP_MIN_LONG, 0);
 	}
 
 	/******************************* param *********************************/
 	public void setParamAge(int age) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_AGE, age).commit();
 	}
 
 	public int getParamAge() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_AGE, 25);
 	}
 
 	public void setParamHighCm(int cm) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_HIGH_CM, cm).commit();
 	}
 
 	public int getParamHighCm() {
 		// Metric and imperial values are kept under separate keys and never converted here.
 		// Setting cm leaves inch unchanged, and the defaults 175 cm and 69 inch are independent.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_HIGH_CM, 175);
 	}
 
 	public void setParamHighInch(int inch) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_HIGH_INCH, inch).commit();
 	}
 
 	public int getParamHighInch() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_HIGH_INCH, 69);
 	}
 
 	public void setParamWalkStrideCm(int walkStrideCm) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_WALK_STRIDE_CM, walkStrideCm).commit();
 	}
 
 	public int getParamWalkStrideCm() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_WALK_STRIDE_CM, 50);
 	}
 
 	public void setParamWalkStrideInch(int walkStrideInch) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_WALK_STRIDE_INCH, walkStrideInch).commit();
 	}
 
 	public int getParamWalkStrideInch() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_WALK_STRIDE_INCH, 20);
 	}
 
 	public void setParamRunStrideCm(int runStrideCm) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_RUN_STRIDE_CM, runStrideCm).commit();
 	}
 
 	public int getParamRunStrideCm() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_RUN_STRIDE_CM, 65);
 	}
 
 	public void setParamRunStrideInch(int runStrideInch) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_RUN_STRIDE_INCH, runStrideInch).commit();
 	}
 
 	public int getParamRunStrideInch() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_RUN_STRIDE_INCH, 26);
 	}
 
 	public void setParamWeightKg(int weightKg) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_WEIGHT_KG, weightKg).commit();
 	}
 
 	public int getParamWeightKg() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_WEIGHT_KG, 70);
 	}
 
 	public void setParamWeightLb(int weightLb) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_WEIGHT_LB, weightLb).commit();
 	}
 
 	public int getParamWeightLb() {
-		SharedPreferences preferences = mContext.getSharedPreferences(TABLE_MANAGER, 0);
+		SharedPreferences preferences = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
 		System.out.println("^^^^^^ getParamWeightLb in Config ^^^^^^");
 		int weightllb = preferences.getInt(KEY_PARAM_WEIGHT_LB, 0);
 		System.out.println("^^^^^^ the weight LB is ^^^^^:" + weightllb);
@@ -876,87 +873,87 @@ public class Config {
 
 	public int getParamGoalSteps() {
 		// Defaults to a goal of 100 steps when none was set.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_GOAL_STEPS, 100);
 	}
 
 	public void setParamGoalSteps(int goalSteps) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_GOAL_STEPS, goalSteps).commit();
 	}
 
 	public int getParamSleepOn() {
 		// An int flag rather than a boolean, defaulting to 0.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_SLEEP_ON, 0);
 	}
 
 	public void setParamSleepOn(int isOn) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_SLEEP_ON, isOn).commit();
 	}
 
 	public String getParamSleepStartTime() {
 		// Times are kept as "HH:mm" strings, separate from the int hour/minute sleep keys above.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_PARAM_SLEEP_START_TIME, "23:00");
 	}
 
 	public void setParamSleepStartTime(String starTime) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_PARAM_SLEEP_START_TIME, starTime).commit();
 	}
 
 	public void setParamSleepStopTime(String stopTime) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_PARAM_SLEEP_STOP_TIME, stopTime).commit();
 	}
 
 	public String getParamSleepStopTime() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_PARAM_SLEEP_STOP_TIME, "08:00");
 	}
 
 	public void setParamSittingOn(int isOn) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_SITTING_ON, isOn).commit();
 	}
 
 	public int getParamSittingOn() {
 		// An int flag rather than a boolean, defaulting to 0.
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_SITTING_ON, 0);
 	}
 
 	public String getParamSittingStartTime() {
 		// Default sitting window runs from "08:00" to "18:00", checked every 30 minutes by default
 		// (see getParamSittingMin).
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_PARAM_SITTING_START_TIME, "08:00");
 	}
 
 	public void setParamSittingStartTime(String startTime) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_PARAM_SITTING_START_TIME, startTime).commit();
 	}
 
 	public void setParamSittingStopTime(String stopTime) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putString(KEY_PARAM_SITTING_STOP_TIME, stopTime).commit();
 	}
 
 	public String getParamSittingStopTime() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getString(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getString(
 				KEY_PARAM_SITTING_STOP_TIME, "18:00");
 	}
 
 	public void setParamSittingMin(int sittingMin) {
-		mContext.getSharedPreferences(TABLE_MANAGER, 0).edit()
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).edit()
 				.putInt(KEY_PARAM_SITTING_MIN, sittingMin).commit();
 	}
 
 	public int getParamSittingMin() {
-		return mContext.getSharedPreferences(TABLE_MANAGER, 0).getInt(
+		return mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE).getInt(
 				KEY_PARAM_SITTING_MIN, 30);
 	}
 
@@ -965,7 +962,7 @@ public class Config {
 		// keys reset and later ones intact. Sleep start/stop times and the new-day flags are not
 		// touched.
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0);
+				TABLE_MANAGER, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putLong(KEY_SPORT_STEPS, 0).commit();
 		sharedPreferences.edit().putFloat(KEY_SPORT_KCAL, 0).commit();
 		sharedPreferences.edit().putLong(KEY_SPORT_WALK_STEPS, 0).commit();
@@ -992,7 +989,7 @@ public class Config {
 		// Resets only the sleep totals and quality; sport counters and sleep start/stop times keep
 		// their values.
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-				TABLE_MANAGER, 0);
+				TABLE_MANAGER, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putInt(KEY_SLEEP_QUALITY_PERC, 0).commit();
 		sharedPreferences.edit().putInt(KEY_DEEP_SLEEP_HOUR_LONG, 0).commit();
 		sharedPreferences.edit().putInt(KEY_DEEP_SLEEP_MIN_LONG, 0).commit();
@@ -1004,12 +1001,12 @@ public class Config {
 	 * Only ever stores true; agreement is undone only by clearPreference.
 	 */
 	public void agreePrivacypolicy(){
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences(TABLE_MANAGER, 0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putBoolean(KEY_PRIVACYPOLICY_ENABLE, true).commit();
 	}
 	
 	public boolean privacyPolicyEnble(){
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences(TABLE_MANAGER, 0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
 		// Defaults to false, so the policy counts as not agreed until agreePrivacypolicy runs.
 		return sharedPreferences.getBoolean(KEY_PRIVACYPOLICY_ENABLE, false);
 	}
