@@ -242,7 +242,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         endOfDayCalendar.set(Calendar.MILLISECOND, 0);
 
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent(
-                "com.briviro.leap.newday.update"), 0);
+                util.NEWDAY_UPDATE), 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr.set(AlarmManager.RTC, endOfDayCalendar.getTimeInMillis(), pi);
         alarmMgr.setRepeating(AlarmManager.RTC, endOfDayCalendar.getTimeInMillis(),
@@ -254,7 +254,6 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             mHandler.sendEmptyMessage(MSG_CONNECT_DEVICE);
         }
 
-        new Notification();
     }
 
     @Override
@@ -302,10 +301,10 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
                 case MSG_SEND_PACER_PARAM:
                     failedCount = 0;
-                    int mulMode = (byte) Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getMulMode());
-                    int freqIndex = (byte) Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getFreqIndex());
-                    int paramMin = (byte) Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getParamMin());
-                    int paramSec = (byte) Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getParamSec());
+                    int mulMode = Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getMulMode());
+                    int freqIndex = Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getFreqIndex());
+                    int paramMin = Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getParamMin());
+                    int paramSec = Tools.getValidIntFromString(pacerDetailSends.get(sendPackCount - 1).getParamSec());
 
                     sendCmd(AnywayEventWatch.createPacerParamSendData(new byte[] {(byte)mulMode, (byte)freqIndex,
                             (byte)paramMin, (byte)paramSec}));
@@ -422,7 +421,6 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         mConfig.saveZone(-100);
         target_address = "";
         notificationManager.cancel(2);
-        target_address = "";
         mWatchDeviceManager.mAddress = "";
         mWatchDeviceManager.saveDevice();
         Log.v("www", "service disconnect " + mBleManager);
@@ -447,8 +445,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
     public ArrayList<UserInfo> getAllUsersFromDataBase() {
         userInfos.clear();
-        Cursor cursor = null;
-        cursor = getContentResolver().query(UserLog.User.CONTENT_URI, USER_PROJECTION,
+        Cursor cursor = getContentResolver().query(UserLog.User.CONTENT_URI, USER_PROJECTION,
                 null, null, USER_ORDER);
 
         if (cursor == null) {
@@ -512,8 +509,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     public ArrayList<PacerInfo> getAllPacersFromDataBase() {
         System.out.println("^^^^^ getAllPacersFromDataBase ^^^^^^^^^^^^");
         pacerInfos.clear();
-        Cursor cursor = null;
-        cursor = getContentResolver().query(PacerLog.Pacer.CONTENT_URI, PACER_PROJECTION,
+        Cursor cursor = getContentResolver().query(PacerLog.Pacer.CONTENT_URI, PACER_PROJECTION,
                 null, null, null);
 
         if (cursor == null) {
@@ -585,8 +581,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
     public ArrayList<TempoInfo> getAllTemposFromDataBase() {
         tempoInfos.clear();
-        Cursor cursor = null;
-        cursor = getContentResolver().query(TempoLog.Tempo.CONTENT_URI, TEMPO_PROJECTION,
+        Cursor cursor = getContentResolver().query(TempoLog.Tempo.CONTENT_URI, TEMPO_PROJECTION,
                 null, null, TEMPO_ORDER);
         if (cursor == null) {
             return tempoInfos;
@@ -1042,9 +1037,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
     public ArrayList<ChronoInfo> getAllBlocksFormDatatBase() {
         chronoInfos.clear();
-        Cursor cursor = null;
-
-        cursor = getContentResolver().query(ChronoLog.Chrono.CONTENT_URI, CHRONO_PROJECTION,
+        Cursor cursor = getContentResolver().query(ChronoLog.Chrono.CONTENT_URI, CHRONO_PROJECTION,
                 null, null, CHRONO_ORDER);
         if (cursor == null) {
             return chronoInfos;
@@ -1200,11 +1193,11 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     }
 
     private void receiveLargeData(byte[] values) {
-        if(values[0] == 64) {
-            if(values[2] == 6) {
+        if(values[0] == AnywayEventWatch.TEMPO_CHRONO_LARGE_DATA_RECEIVED) {
+            if(values[2] == AnywayEventWatch.EVT_TEMPO_DATA_RECEIVED) {
                 receiveTempoData(values);
 
-            } else if(values[2] == 9) {
+            } else if(values[2] == AnywayEventWatch.EVT_CHRONO_SPLIT_INFO_RECEIVED) {
                 receiveSplitData(values);
             } else {//block data
                 receiveBlockData(values);
@@ -1293,7 +1286,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
     private void receiveBlockData(byte[] values) {
         System.out.println("^^^^^^^^^ receive block data ^^^^^^^");
-        if(values[2] == 7) {//block no.1
+        if(values[2] == AnywayEventWatch.EVT_CHRONO_BLOCK_INFO_1_RECEIVED) {//block no.1
             String chrono_count =  Integer.toString(Tools.get2CharToIntFromBytes(values, 4));
             String chrono_lap_count =  Integer.toString(Tools.get2CharToIntFromBytes(values, 6));
             String user_id =  Integer.toString(values[8] & 0xff);
@@ -1338,7 +1331,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 isNewBlock = true;
             }
 
-        } else if(values[2] == 8) {//block no.2
+        } else if(values[2] == AnywayEventWatch.EVT_CHRONO_BLOCK_INFO_2_RECEIVED) {//block no.2
             if(isNewBlock) {//update block this data
                 String hour_fs =  Integer.toString(values[4]);
                 String min_fs =  Integer.toString(values[5]);
@@ -1371,14 +1364,13 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     @Override
     public void onNotify(byte[] values) {
         Log.i("watch", "Fitservice value is byte " +  Arrays.toString(values));
-        byte cmdId = values[0];
-        if(values[0] == 64) {
+        if(values[0] == AnywayEventWatch.TEMPO_CHRONO_LARGE_DATA_RECEIVED) {
             receivedPackCount++;
             receiveLargeData(values);
-        } else if(values[0] == 10) {//this means is last block pack, will be asked for next block
+        } else if(values[0] == AnywayEventWatch.EVT_THIS_BLOCK_SPLIT_COMPLETE) {//this means is last block pack, will be asked for next block
             receivedPackCount++;
             sendNextBlockRequest();
-        } else if(values[0] == 11) {//received EVT_PACK_COUNTS_RECEIVED 0x0b/11
+        } else if(values[0] == AnywayEventWatch.EVT_PACK_COUNTS_RECEIVED) {//received EVT_PACK_COUNTS_RECEIVED 0x0b/11
             wholeReceiveDataPackCount = ((values[1] & 0xff)) << 8 | (values[2] & 0xff);
             receivedPackCount = 0;
             System.out.println("^^^ EVT_PACK_COUNTS_RECEIVED ^^^^^wholeReceiveDataPackCount is ^:" + wholeReceiveDataPackCount);
