@@ -14,8 +14,7 @@ import java.util.Calendar;
 
 public class ChronoLog {
 	/**
-	 * This must match the provider's declared authority. The URIs below repeat the same literal
-	 * instead of using this constant.
+	 * This must match the provider's declared authority.
 	 */
 	public static final String AUTHORITY = "com.briviro.leap.data";
 
@@ -67,7 +66,7 @@ public class ChronoLog {
 	    public static final String DEFAULT_SORT_ORDER = "date DESC";
 
         // URI
-        public static final Uri CONTENT_URI = Uri.parse("content://" + "com.briviro.leap.data" + "/chrono");
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/chrono");
 	    /**
 	     * This indexes the URI path segments. For .../chrono/7 the segments are chrono and 7, so
 	     * index 1 holds the row id.
@@ -76,14 +75,14 @@ public class ChronoLog {
 	    private static final String PATH_NOTES = "/chrono";
 	    // single row
 	    public static final Uri CONTENT_URI_ID =
-	        Uri.parse("content://" + "com.briviro.leap.data" + "/chrono/#");
+	        Uri.parse("content://" + AUTHORITY + "/chrono/#");
 
 	    /**
 	     * The content URI base for a single note. Callers must
 	     * append a numeric note id to this Uri to retrieve a note
 	     */
 	    public static final Uri CONTENT_ID_URI_BASE
-	        = Uri.parse("content://" + "com.briviro.leap.data" + "/chrono/");
+	        = Uri.parse("content://" + AUTHORITY + "/chrono/");
 
 
 	}

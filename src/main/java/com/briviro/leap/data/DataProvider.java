@@ -39,77 +39,77 @@ public class DataProvider extends ContentProvider {
 	 * whatever table the URI names. A new column added to a CREATE TABLE must also be added here
 	 * before it can be queried.
 	 */
-	private static HashMap<String, String> sContactlProjMap;
+	private static HashMap<String, String> sProjectionMap;
 
 	static {
 		matcher = new UriMatcher(UriMatcher.NO_MATCH);
-		sContactlProjMap = new HashMap<String, String>();
+		sProjectionMap = new HashMap<String, String>();
 
-		sContactlProjMap.put("_id", "_id");
-		sContactlProjMap.put("user_id", "user_id");
-		sContactlProjMap.put("user_name", "user_name");
-		sContactlProjMap.put("user_pic", "user_pic");
+		sProjectionMap.put("_id", "_id");
+		sProjectionMap.put("user_id", "user_id");
+		sProjectionMap.put("user_name", "user_name");
+		sProjectionMap.put("user_pic", "user_pic");
 
-		sContactlProjMap.put("tempo_user_id", "tempo_user_id");
-		sContactlProjMap.put("tempo_year", "tempo_year");
-		sContactlProjMap.put("tempo_month", "tempo_month");
-		sContactlProjMap.put("tempo_day", "tempo_day");
-		sContactlProjMap.put("tempo_hour", "tempo_hour");
-		sContactlProjMap.put("tempo_min", "tempo_min");
-		sContactlProjMap.put("tempo_sec", "tempo_sec");
-		sContactlProjMap.put("tempo_number", "tempo_number");
-		sContactlProjMap.put("tempo_point", "tempo_point");
-		sContactlProjMap.put("tempo_date_time", "tempo_date_time");
+		sProjectionMap.put("tempo_user_id", "tempo_user_id");
+		sProjectionMap.put("tempo_year", "tempo_year");
+		sProjectionMap.put("tempo_month", "tempo_month");
+		sProjectionMap.put("tempo_day", "tempo_day");
+		sProjectionMap.put("tempo_hour", "tempo_hour");
+		sProjectionMap.put("tempo_min", "tempo_min");
+		sProjectionMap.put("tempo_sec", "tempo_sec");
+		sProjectionMap.put("tempo_number", "tempo_number");
+		sProjectionMap.put("tempo_point", "tempo_point");
+		sProjectionMap.put("tempo_date_time", "tempo_date_time");
 
-		sContactlProjMap.put("chrono_count", "chrono_count");
-		sContactlProjMap.put("chrono_lap_count", "chrono_lap_count");
-		sContactlProjMap.put("chrono_user_id", "chrono_user_id");
-		sContactlProjMap.put("chrono_year", "chrono_year");
-		sContactlProjMap.put("chrono_month", "chrono_month");
-		sContactlProjMap.put("chrono_day", "chrono_day");
-		sContactlProjMap.put("chrono_hour", "chrono_hour");
-		sContactlProjMap.put("chrono_min", "chrono_min");
-		sContactlProjMap.put("chrono_sec", "chrono_sec");
+		sProjectionMap.put("chrono_count", "chrono_count");
+		sProjectionMap.put("chrono_lap_count", "chrono_lap_count");
+		sProjectionMap.put("chrono_user_id", "chrono_user_id");
+		sProjectionMap.put("chrono_year", "chrono_year");
+		sProjectionMap.put("chrono_month", "chrono_month");
+		sProjectionMap.put("chrono_day", "chrono_day");
+		sProjectionMap.put("chrono_hour", "chrono_hour");
+		sProjectionMap.put("chrono_min", "chrono_min");
+		sProjectionMap.put("chrono_sec", "chrono_sec");
 
-		sContactlProjMap.put("chrono_fs_no", "chrono_fs_no");
-		sContactlProjMap.put("chrono_sl_no", "chrono_sl_no");
-		sContactlProjMap.put("chrono_hour_fs", "chrono_hour_fs");
-		sContactlProjMap.put("chrono_min_fs", "chrono_min_fs");
-		sContactlProjMap.put("chrono_sec_fs", "chrono_sec_fs");
-		sContactlProjMap.put("chrono_msec_fs", "chrono_msec_fs");
-		sContactlProjMap.put("chrono_rmsec_fs", "chrono_rmsec_fs");
-		sContactlProjMap.put("chrono_hour_sl", "chrono_hour_sl");
-		sContactlProjMap.put("chrono_min_sl", "chrono_min_sl");
-		sContactlProjMap.put("chrono_sec_sl", "chrono_sec_sl");
-		sContactlProjMap.put("chrono_msec_sl", "chrono_msec_sl");
-		sContactlProjMap.put("chrono_rmsec_sl", "chrono_rmsec_sl");
-		sContactlProjMap.put("chrono_hour_avg", "chrono_hour_avg");
-		sContactlProjMap.put("chrono_min_avg", "chrono_min_avg");
-		sContactlProjMap.put("chrono_sec_avg", "chrono_sec_avg");
-		sContactlProjMap.put("chrono_msec_avg", "chrono_msec_avg");
-		sContactlProjMap.put("chrono_rmsec_avg", "chrono_rmsec_avg");
-		sContactlProjMap.put("chrono_distance_value", "chrono_distance_value");
-		sContactlProjMap.put("chrono_distance_unit", "chrono_distance_unit");
-		sContactlProjMap.put("chrono_date_time", "chrono_date_time");
+		sProjectionMap.put("chrono_fs_no", "chrono_fs_no");
+		sProjectionMap.put("chrono_sl_no", "chrono_sl_no");
+		sProjectionMap.put("chrono_hour_fs", "chrono_hour_fs");
+		sProjectionMap.put("chrono_min_fs", "chrono_min_fs");
+		sProjectionMap.put("chrono_sec_fs", "chrono_sec_fs");
+		sProjectionMap.put("chrono_msec_fs", "chrono_msec_fs");
+		sProjectionMap.put("chrono_rmsec_fs", "chrono_rmsec_fs");
+		sProjectionMap.put("chrono_hour_sl", "chrono_hour_sl");
+		sProjectionMap.put("chrono_min_sl", "chrono_min_sl");
+		sProjectionMap.put("chrono_sec_sl", "chrono_sec_sl");
+		sProjectionMap.put("chrono_msec_sl", "chrono_msec_sl");
+		sProjectionMap.put("chrono_rmsec_sl", "chrono_rmsec_sl");
+		sProjectionMap.put("chrono_hour_avg", "chrono_hour_avg");
+		sProjectionMap.put("chrono_min_avg", "chrono_min_avg");
+		sProjectionMap.put("chrono_sec_avg", "chrono_sec_avg");
+		sProjectionMap.put("chrono_msec_avg", "chrono_msec_avg");
+		sProjectionMap.put("chrono_rmsec_avg", "chrono_rmsec_avg");
+		sProjectionMap.put("chrono_distance_value", "chrono_distance_value");
+		sProjectionMap.put("chrono_distance_unit", "chrono_distance_unit");
+		sProjectionMap.put("chrono_date_time", "chrono_date_time");
 
-		sContactlProjMap.put("split_chrono_id", "split_chrono_id");
-		sContactlProjMap.put("split_chrono_number", "split_chrono_number");
-		sContactlProjMap.put("split_lap_number", "split_lap_number");
-		sContactlProjMap.put("chrono_is_split", "chrono_is_split");
+		sProjectionMap.put("split_chrono_id", "split_chrono_id");
+		sProjectionMap.put("split_chrono_number", "split_chrono_number");
+		sProjectionMap.put("split_lap_number", "split_lap_number");
+		sProjectionMap.put("chrono_is_split", "chrono_is_split");
 
-		sContactlProjMap.put("split_hour", "split_hour");
-		sContactlProjMap.put("split_min", "split_min");
-		sContactlProjMap.put("split_sec", "split_sec");
-		sContactlProjMap.put("split_msec", "split_msec");
-		sContactlProjMap.put("split_rmsec", "split_rmsec");
+		sProjectionMap.put("split_hour", "split_hour");
+		sProjectionMap.put("split_min", "split_min");
+		sProjectionMap.put("split_sec", "split_sec");
+		sProjectionMap.put("split_msec", "split_msec");
+		sProjectionMap.put("split_rmsec", "split_rmsec");
 
-		sContactlProjMap.put("pacer_name", "pacer_name");
+		sProjectionMap.put("pacer_name", "pacer_name");
 
-		sContactlProjMap.put("mul_mode", "mul_mode");
-		sContactlProjMap.put("freq_index", "freq_index");
-		sContactlProjMap.put("param_min", "param_min");
-		sContactlProjMap.put("param_sec", "param_sec");
-		sContactlProjMap.put("pacer_id", "pacer_id");
+		sProjectionMap.put("mul_mode", "mul_mode");
+		sProjectionMap.put("freq_index", "freq_index");
+		sProjectionMap.put("param_min", "param_min");
+		sProjectionMap.put("param_sec", "param_sec");
+		sProjectionMap.put("pacer_id", "pacer_id");
 
 		// Only the bare table paths are registered. A URI with an appended id, such as the one
 		// insert returns, matches none of them.
@@ -299,7 +299,7 @@ public class DataProvider extends ContentProvider {
 		// IllegalArgumentException instead of passing straight into the SQL. A null projection
 		// asks for every column of this table, which the shared map cannot list.
 		qb.setStrict(true);
-		qb.setProjectionMap(projection == null ? null : sContactlProjMap);
+		qb.setProjectionMap(projection == null ? null : sProjectionMap);
 
 		// The first call may create or upgrade the database on this thread.
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();

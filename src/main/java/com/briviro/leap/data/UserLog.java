@@ -22,7 +22,7 @@ public class UserLog {
 		values.put(User.USER_PIC, upic);
 
 
-		Uri effUri = (Uri) cr.insert(User.CONTENT_URI, values);
+		Uri effUri = cr.insert(User.CONTENT_URI, values);
 
 		System.out
 				.println("&&&&&&& userData inserted into userlog &&&&&&&&&");
@@ -44,10 +44,10 @@ public class UserLog {
 		// addUser stores its uid.
 		String selectionClause = User._ID + " = ?";
 
-		String[] whereArgs1 = { uid };
+		String[] whereArgs = { uid };
 
 		cr.update(User.CONTENT_URI, values, selectionClause,
-				whereArgs1);
+				whereArgs);
 	}
 
 	public static void removeUser(Context context, String uid) {
