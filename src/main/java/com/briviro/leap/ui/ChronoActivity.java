@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import com.briviro.leap.R;
 import com.briviro.leap.bluetooth.FitManagerService;
 import com.briviro.leap.bluetooth.FitServiceBindWrapper;
+import com.briviro.leap.bluetooth.util;
 import com.briviro.leap.permissiongen.PermissionFail;
 import com.briviro.leap.permissiongen.PermissionGen;
 import com.briviro.leap.permissiongen.PermissionSuccess;
@@ -162,7 +163,7 @@ public class ChronoActivity extends TitleActivity implements View.OnClickListene
                 break;
             case R.id.update_chrono:
                 //导出并分享
-                PermissionGen.with(this).addRequestCode(5)
+                PermissionGen.with(this).addRequestCode(util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
                         .permissions(
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         ).request();
@@ -179,10 +180,10 @@ public class ChronoActivity extends TitleActivity implements View.OnClickListene
     }
 
     /**
-     * requestCode 5 must match the code passed in onClick. Only then does the library route the
+     * requestCode must match the code passed in onClick. Only then does the library route the
      * grant or denial to these methods.
      */
-    @PermissionSuccess(requestCode = 5)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     public void fileReadPermissionSucceed() {
         System.out.println("^^^^^^^^^ fileReadPermissionSucceed ^^^^^^^^");
         sendFile();
@@ -192,7 +193,7 @@ public class ChronoActivity extends TitleActivity implements View.OnClickListene
     /**
      * On denial nothing is exported or shared.
      */
-    @PermissionFail(requestCode = 5)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     private void fileReadPermissionFailed() {
         System.out.println("^^^^^^^^ fileReadPermissionFailed ^^^^^^^^");
     }

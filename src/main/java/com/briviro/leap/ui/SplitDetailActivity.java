@@ -28,6 +28,7 @@ import com.briviro.leap.R;
 import com.briviro.leap.bluetooth.Config;
 import com.briviro.leap.bluetooth.FitManagerService;
 import com.briviro.leap.bluetooth.FitServiceBindWrapper;
+import com.briviro.leap.bluetooth.util;
 import com.briviro.leap.data.ChronoLog;
 import com.briviro.leap.permissiongen.PermissionFail;
 import com.briviro.leap.permissiongen.PermissionGen;
@@ -257,7 +258,7 @@ public class SplitDetailActivity extends TitleActivity implements View.OnClickLi
 
             case R.id.update_chrono:
                 // 将分段数据导出后跳出分享页面；
-                PermissionGen.with(this).addRequestCode(5).permissions(Manifest.permission.READ_EXTERNAL_STORAGE).request();
+                PermissionGen.with(this).addRequestCode(util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE).permissions(Manifest.permission.READ_EXTERNAL_STORAGE).request();
                 break;
 
             case R.id.switch_chrono:
@@ -275,15 +276,15 @@ public class SplitDetailActivity extends TitleActivity implements View.OnClickLi
     }
 
     /**
-     * PermissionGen calls this by matching request code 5.
+     * PermissionGen calls this by matching the request code.
      */
-    @PermissionSuccess(requestCode = 5)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     public void fileReadPermissionSucceed() {
         System.out.println("^^^^^^^^^ fileReadPermissionSucceed ^^^^^^^^");
         sendFile();
     }
 
-    @PermissionFail(requestCode = 5)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     private void fileReadPermissionFailed() {
         System.out.println("^^^^^^^^ fileReadPermissionFailed ^^^^^^^^");
     }

@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import com.briviro.leap.R;
 import com.briviro.leap.bluetooth.FitManagerService;
 import com.briviro.leap.bluetooth.FitServiceBindWrapper;
+import com.briviro.leap.bluetooth.util;
 import com.briviro.leap.permissiongen.PermissionFail;
 import com.briviro.leap.permissiongen.PermissionGen;
 import com.briviro.leap.permissiongen.PermissionSuccess;
@@ -101,16 +102,16 @@ public class TempoActivity extends TitleActivity implements  View.OnClickListene
     /**
      * On denial, nothing is exported.
      */
-    @PermissionFail(requestCode = 5)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     private void fileReadPermissionFailed() {
         System.out.println("^^^^^^^^ fileReadPermissionFailed ^^^^^^^^");
     }
 
 
     /**
-     * This runs when request code 5 is granted, and it shares the exported CSV.
+     * This runs when the read permission is granted, and it shares the exported CSV.
      */
-    @PermissionSuccess(requestCode = 5)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     //读取文件权限通过
     public void fileReadPermissionSucceed() {
         System.out.println("^^^^^^^^^ fileReadPermissionSucceed ^^^^^^^^");
@@ -162,9 +163,9 @@ public class TempoActivity extends TitleActivity implements  View.OnClickListene
                 alertSearch();
                 break;
             case R.id.update_tempo:
-                // The request code 5 ties this request to fileReadPermissionSucceed and
+                // The request code ties this request to fileReadPermissionSucceed and
                 // fileReadPermissionFailed. Sharing only starts from the success callback.
-                PermissionGen.with(TempoActivity.this).addRequestCode(5).permissions(
+                PermissionGen.with(TempoActivity.this).addRequestCode(util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE).permissions(
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 ).request();
                 break;

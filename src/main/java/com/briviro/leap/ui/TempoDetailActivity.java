@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.briviro.leap.R;
 import com.briviro.leap.bluetooth.FitManagerService;
 import com.briviro.leap.bluetooth.FitServiceBindWrapper;
+import com.briviro.leap.bluetooth.util;
 import com.briviro.leap.permissiongen.PermissionFail;
 import com.briviro.leap.permissiongen.PermissionGen;
 import com.briviro.leap.permissiongen.PermissionSuccess;
@@ -129,10 +130,10 @@ public class TempoDetailActivity extends TitleActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.update_tempo:
-                // Request code 5 ties this request to the @PermissionSuccess and @PermissionFail
+                // The request code ties this request to the @PermissionSuccess and @PermissionFail
                 // methods below. Change all three together.
                 PermissionGen.with(TempoDetailActivity.this)
-                        .addRequestCode(5)
+                        .addRequestCode(util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
                         .permissions(
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         .request();
@@ -142,13 +143,13 @@ public class TempoDetailActivity extends TitleActivity implements View.OnClickLi
         }
     }
 
-    @PermissionSuccess(requestCode = 5)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     public void fileReadPermissionSucceed() {
         System.out.println("^^^^^^^^^ fileReadPermissionSucceed ^^^^^^^^");
         sendFile();
     }
 
-    @PermissionFail(requestCode = 5)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
     private void fileReadPermissionFailed() {
         System.out.println("^^^^^^^^ fileReadPermissionFailed ^^^^^^^^");
     }

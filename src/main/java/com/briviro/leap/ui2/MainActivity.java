@@ -17,6 +17,7 @@ import com.briviro.leap.app.PrivacyPolicyDialog;
 import com.briviro.leap.bluetooth.Config;
 import com.briviro.leap.bluetooth.FitManagerService;
 import com.briviro.leap.bluetooth.FitServiceBindWrapper;
+import com.briviro.leap.bluetooth.util;
 import com.briviro.leap.permissiongen.PermissionFail;
 import com.briviro.leap.permissiongen.PermissionGen;
 import com.briviro.leap.permissiongen.PermissionSuccess;
@@ -177,11 +178,11 @@ public class MainActivity extends TitleActivity implements View.OnClickListener,
                 }
 
                 System.out.println("^^^^^^ SDK_INT now is ^^^^^:" + Build.VERSION.SDK_INT);
-                // Request code 1 links this to locationPermissionSucceed and
+                // The request code links this to locationPermissionSucceed and
                 // locationPermissionFailed. BLE scans return results only with location permission
                 // from Android 6.0 on.
                 PermissionGen.with(MainActivity.this)
-                        .addRequestCode(1)
+                        .addRequestCode(util.PERMISSION_REQUEST_COARSE_LOCATION)
                         .permissions(
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -195,7 +196,7 @@ public class MainActivity extends TitleActivity implements View.OnClickListener,
         }
     }
 
-    @PermissionSuccess(requestCode = 1)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_COARSE_LOCATION)
     public void locationPermissionSucceed() {
         System.out.println("^^^^^^^^^ locationPermissionSucceed ^^^^^^^^");
         // Opened only when every requested permission was granted.
@@ -203,21 +204,17 @@ public class MainActivity extends TitleActivity implements View.OnClickListener,
         startActivity(intent_connect);
     }
 
-    ;
-
-    @PermissionFail(requestCode = 1)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_COARSE_LOCATION)
     private void locationPermissionFailed() {
         System.out.println("^^^^^^^^ locationPermissionFailed ^^^^^^^^");
     }
 
-    @PermissionSuccess(requestCode = 4)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
     public void fileWritePermissionSucceed() {
         System.out.println("^^^^^^^^^ fileWritePermissionSucceed ^^^^^^^^");
     }
 
-    ;
-
-    @PermissionFail(requestCode = 4)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
     private void fileWritePermissionFailed() {
         System.out.println("^^^^^^^^ fileWritePermissionFailed ^^^^^^^^");
     }
@@ -246,7 +243,7 @@ public class MainActivity extends TitleActivity implements View.OnClickListener,
     public void onDeviceStatusChanged(boolean connected) {
         System.out.println("---------onDeviceStatusChanged in MainActivity--------");
         // Handled on the handler's thread rather than the caller's.
-        int change = (connected == true) ? 1 : 0;
+        int change = connected ? 1 : 0;
         mHandler.obtainMessage(MSG_CONNECTED, change, 0).sendToTarget();
     }
 
