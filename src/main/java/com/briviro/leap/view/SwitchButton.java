@@ -57,11 +57,9 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener{
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet,R.styleable.SwitchButton);
         System.out.println("^^^^ typedArray is ^^^^^:" + typedArray.toString());
 
-        // Attributes are read by their position in the SwitchButton styleable, so reordering that
-        // declaration swaps which text lands on which side. A missing attribute gives null, which
-        // leaves the text empty.
-        String leftText_str = typedArray.getString(0);
-        String rightText_str = typedArray.getString(1);
+        // A missing attribute gives null, which leaves the text empty.
+        String leftText_str = typedArray.getString(R.styleable.SwitchButton_leftText);
+        String rightText_str = typedArray.getString(R.styleable.SwitchButton_rightText);
         System.out.println("^^^^^^ leftText_str is ^^^^:" + leftText_str);
         System.out.println("^^^^^^ rightText_str is ^^^:" + rightText_str);
 
@@ -158,28 +156,28 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener{
      * Unlike a click, this calls the listener even when the value is already the current one.
      * Values other than 0 or 1 change nothing and call nothing.
      */
-    public void setValue(int paramInt){
-        System.out.println("^^^^^^^ paramInt in SwitchButton is ^^^^^:" + paramInt);
-        if (paramInt == 0){
+    public void setValue(int value){
+        System.out.println("^^^^^^^ value in SwitchButton is ^^^^^:" + value);
+        if (value == 0){
             flag = 0;
             left.setBackground(getResources().getDrawable(R.drawable.switch_left_selected));
             t_left.setTextColor(getResources().getColor(R.color.mid_blue_bg));
             right.setBackground(getResources().getDrawable(R.drawable.switch_right_unselected));
             t_right.setTextColor(getResources().getColor(R.color.color_white));
             if (listener!=null){
-                listener.onSwitchChange(paramInt);
+                listener.onSwitchChange(value);
             }
-        } else if (paramInt == 1){
+        } else if (value == 1){
             flag =1;
             right.setBackground(getResources().getDrawable(R.drawable.switch_right_selected));
             t_right.setTextColor(getResources().getColor(R.color.mid_blue_bg));
             left.setBackground(getResources().getDrawable(R.drawable.switch_left_unselected));
             t_left.setTextColor(getResources().getColor(R.color.color_white));
             if (listener!=null){
-                listener.onSwitchChange(paramInt);
+                listener.onSwitchChange(value);
             }
         } else {
-            System.out.println("^^^^^ the SwitchButton got the wrong paramInt value ^^^^^");
+            System.out.println("^^^^^ the SwitchButton got a wrong value ^^^^^");
         }
     }
 
