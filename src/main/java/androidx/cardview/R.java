@@ -83,7 +83,7 @@ public final class R {
 
         /** Attributes that can be used with a CardView. */
         public static final int[] CardView = {
-            0x0101013f, 0x01010140, androidx.cardview.R.attr.cardBackgroundColor,
+            android.R.attr.minWidth, android.R.attr.minHeight, androidx.cardview.R.attr.cardBackgroundColor,
             androidx.cardview.R.attr.cardCornerRadius, androidx.cardview.R.attr.cardElevation,
             androidx.cardview.R.attr.cardMaxElevation,
             androidx.cardview.R.attr.cardPreventCornerOverlap,

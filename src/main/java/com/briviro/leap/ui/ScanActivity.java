@@ -63,17 +63,17 @@ public class ScanActivity extends TitleActivity
 			case MSG_DEVICE_FOUND:
 				BluetoothDevice tmp = (BluetoothDevice) msg.obj;
 				// 从列表中查找是否已经含有此设备
-				boolean isExit = false;
+				boolean isExist = false;
 				// A scan can report the same device many times, so entries are matched by address
 				// and each device is added once. listData is the list ScanAdapter was built with.
 				for (BluetoothDevice device : listData) {
 					if (device.getAddress().equals(tmp.getAddress())) {
-						isExit = true;
+						isExist = true;
 						break;
 					}
 				}
 				// 不存在则加入列表
-				if (!isExit) {
+				if (!isExist) {
 					mAdapter.addItem(tmp);
 				}
 				break;
