@@ -78,7 +78,7 @@ public class BleDeviceAndroid extends BleDevice {
                try{
             	// The previous poll's state. Edges are found by comparing it with the fresh state
             	// below.
-            	int tmp =connectionState;
+            	int previousState =connectionState;
             	
             	BluetoothManager bluetoothManager= (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
             	connectionState = bluetoothManager.getConnectionState(mDevice,BluetoothProfile.GATT);
@@ -88,25 +88,25 @@ public class BleDeviceAndroid extends BleDevice {
             	if (mGatt!=null)
             	{
 
-            		if ((tmp != BluetoothProfile.STATE_CONNECTED) && (connectionState == BluetoothProfile.STATE_CONNECTED))// when connectionState changed from notConected to connected,let's setup the following:
+            		if ((previousState != BluetoothProfile.STATE_CONNECTED) && (connectionState == BluetoothProfile.STATE_CONNECTED))// when connectionState changed from notConected to connected,let's setup the following:
             		{
             			retryCount = 0;
 
-            			System.out.println("#### when tmp is not STATE_CONNECTED, but connectionState is STATE_CONNECTED,???????????????");
+            			System.out.println("#### when previousState is not STATE_CONNECTED, but connectionState is STATE_CONNECTED,???????????????");
             			modifyConnectionState(true);
             		}
             		// On a connected-to-disconnected edge, pending requests are dropped because
-            		// their completion callbacks will not arrive. State 0 forces a new service
-            		// discovery, which sets 2 on success.
-            		if (tmp != BluetoothProfile.STATE_DISCONNECTED && (connectionState == BluetoothProfile.STATE_DISCONNECTED)) {
+            		// their completion callbacks will not arrive. STATE_NONE forces a new service
+            		// discovery, which sets STATE_SERVICE_DISCOVERED on success.
+            		if (previousState != BluetoothProfile.STATE_DISCONNECTED && (connectionState == BluetoothProfile.STATE_DISCONNECTED)) {
 
             			retryCount = 0;
 
-            			System.out.println("##### when tmp is not STATE_DISCONNECTED,but connectionState is STATE_DISCONNECTED,???????????????");
+            			System.out.println("##### when previousState is not STATE_DISCONNECTED,but connectionState is STATE_DISCONNECTED,???????????????");
             			modifyConnectionState(false);
             			clearRequest(); // all pending request need to be cleared.
             			if (needAutoConnect) {
-            				mDeviceState = 0;
+            				mDeviceState = STATE_NONE;
             			}
             			else
             			{
@@ -115,10 +115,10 @@ public class BleDeviceAndroid extends BleDevice {
             		}
             		// Steady disconnected polls. With the 1 s period and a limit of 4, a drop at t
             		// is retried at about t+4 s, then every 4 s while it stays down.
-            		if (tmp == BluetoothProfile.STATE_DISCONNECTED && (connectionState == BluetoothProfile.STATE_DISCONNECTED)) {
+            		if (previousState == BluetoothProfile.STATE_DISCONNECTED && (connectionState == BluetoothProfile.STATE_DISCONNECTED)) {
             		    if (needAutoConnect) {
             		        retryCount++;
-            				mDeviceState = 0;
+            				mDeviceState = STATE_NONE;
             				
             				if (retryCount == 4)
             				{
@@ -229,8 +229,8 @@ public class BleDeviceAndroid extends BleDevice {
     	
     	System.out.println("^^^^registerNotification ^^^^^ ch_uuid is ^^^^^:"+ch_uuid);
     	try{
-	        BluetoothGattService Service = mGatt.getService(srv_uuid);
-	        BluetoothGattCharacteristic ch = Service.getCharacteristic(ch_uuid);
+	        BluetoothGattService service = mGatt.getService(srv_uuid);
+	        BluetoothGattCharacteristic ch = service.getCharacteristic(ch_uuid);
 	        System.out.println("^^^^^^^ the ch is ^^^^^^:"+ch);
 	        BluetoothGattDescriptor desc = ch.getDescriptor(CLIENT_CHAR_CONFIG_UUID);
 	        System.out.println("^^^^^^ the desc is ^^^^^:"+desc);
@@ -300,11 +300,11 @@ public class BleDeviceAndroid extends BleDevice {
 
 		try {
 			System.out.println("###### isServiceDiscoveryed ####, mGatt is #####:"+mGatt+"#### srv_uuid ### is:"+srv_uuid.toString()+"#### ch_uuid #### is :"+ch_uuid.toString());
-			BluetoothGattService Service = mGatt.getService(srv_uuid);
+			BluetoothGattService service = mGatt.getService(srv_uuid);
 			// if service is not exists,then NullPointer will be thrown out ,and
 			// discoverServices() will be called in upper layer.
 
-			BluetoothGattCharacteristic ch = Service.getCharacteristic(ch_uuid);
+			BluetoothGattCharacteristic ch = service.getCharacteristic(ch_uuid);
 			if (ch == null) {
 				return false;
 			}
@@ -370,7 +370,7 @@ public class BleDeviceAndroid extends BleDevice {
         	System.out.println("^^^^ onServicesDiscovered ^^^^ in BleDeviceAndroid ^^^^status is ^^^"+status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 System.out.println("^^^^ status is same as GATT_SUCCESS,mDeviceState will changed to SERVICE_DISCOVERED^^^,mDevCallback.onConnectionChanged(true) will be called");
-            	mDeviceState = 2;
+            	mDeviceState = STATE_SERVICE_DISCOVERED;
                 mDevCallback.onConnectionChanged(true);
                 
             }
