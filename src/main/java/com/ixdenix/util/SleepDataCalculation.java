@@ -8,16 +8,16 @@ public class SleepDataCalculation {
 	public static final int FIRST_DATA_CNT = 3;
 	public static int INVALID_DATA = -1;
 	private static final int SLEEPSTATUS_WAKE = 0;
-	private static final int SLEEPSTATUS_SHLLOW_SLEEP = 1;
+	private static final int SLEEPSTATUS_SHALLOW_SLEEP = 1;
 	private static final int SLEEPSTATUS_DEEP_SLEEP = 2;
 	private static final int DEEP_SLEEP_COUNT = 5;
-	public static final int THREASHOLD_WAKE_SLEEP = 60;
-	public static final int THREASHOLD_SHLLOW_DEEP = 4;
+	public static final int THRESHOLD_WAKE_SLEEP = 60;
+	public static final int THRESHOLD_SHALLOW_DEEP = 4;
 	
 	public class OutputData {
 		public int offset_start_sleep = SleepDataCalculation.INVALID_DATA;
 		public int offset_end_sleep = SleepDataCalculation.INVALID_DATA;
-		public int num_shllow_sleep_time = 0;
+		public int num_shallow_sleep_time = 0;
 		public int num_deep_sleep_time = 0;
 		public int num_wakeup_times = 0;
 	}
@@ -33,10 +33,10 @@ public class SleepDataCalculation {
 	 */
 	private int sleepcheck_status(int value) {
 		int ret = SLEEPSTATUS_WAKE;
-		if (value >= THREASHOLD_WAKE_SLEEP) {
+		if (value >= THRESHOLD_WAKE_SLEEP) {
 			ret = SLEEPSTATUS_WAKE;
-		} else if (value > THREASHOLD_SHLLOW_DEEP) {
-			ret = SLEEPSTATUS_SHLLOW_SLEEP;
+		} else if (value > THRESHOLD_SHALLOW_DEEP) {
+			ret = SLEEPSTATUS_SHALLOW_SLEEP;
 		} else {
 			ret = SLEEPSTATUS_DEEP_SLEEP;
 		}
@@ -85,22 +85,22 @@ public class SleepDataCalculation {
 				}
 			}
 		} else if ((true == stdata.stable) && (ret != SLEEPSTATUS_WAKE)) {
-			stdata.stable = false;//a change to another sleep status waits for the next sample, except deep -> shllow
-			if ((stdata.status == SLEEPSTATUS_DEEP_SLEEP) && (ret == SLEEPSTATUS_SHLLOW_SLEEP)) {
+			stdata.stable = false;//a change to another sleep status waits for the next sample, except deep -> shallow
+			if ((stdata.status == SLEEPSTATUS_DEEP_SLEEP) && (ret == SLEEPSTATUS_SHALLOW_SLEEP)) {
 				if (stdata.count < DEEP_SLEEP_COUNT) {
 					// A deep run that ends before DEEP_SLEEP_COUNT counts as shallow sleep
 					// instead.
-					result.num_shllow_sleep_time += stdata.count;
+					result.num_shallow_sleep_time += stdata.count;
 				}
 				stdata.count = 0;
 				stdata.stable = true;
-				stdata.status = SLEEPSTATUS_SHLLOW_SLEEP;
+				stdata.status = SLEEPSTATUS_SHALLOW_SLEEP;
 			}
 		} else {
-			stdata.stable = true;//accept the new status, a short deep run counts as shllow sleep
+			stdata.stable = true;//accept the new status, a short deep run counts as shallow sleep
 			if ((stdata.status == SLEEPSTATUS_DEEP_SLEEP) && (ret == SLEEPSTATUS_WAKE)) {
 				if (stdata.count < DEEP_SLEEP_COUNT) {
-					result.num_shllow_sleep_time += stdata.count;
+					result.num_shallow_sleep_time += stdata.count;
 				}
 			}
 			stdata.count = 0;
@@ -120,8 +120,8 @@ public class SleepDataCalculation {
 		
 		// Shallow time grows by one per sample while shallow, including a sample whose change was
 		// held back.
-		if (stdata.status == SLEEPSTATUS_SHLLOW_SLEEP) {
-			result.num_shllow_sleep_time ++;
+		if (stdata.status == SLEEPSTATUS_SHALLOW_SLEEP) {
+			result.num_shallow_sleep_time ++;
 		}
 	}
 	
@@ -133,9 +133,9 @@ public class SleepDataCalculation {
 		if (stdata.status != SLEEPSTATUS_WAKE) {
 			result.offset_start_sleep = 0;
 			
-			if (stdata.status == SLEEPSTATUS_SHLLOW_SLEEP) {
-				//the first samples count as shllow sleep time
-				result.num_shllow_sleep_time = FIRST_DATA_CNT;
+			if (stdata.status == SLEEPSTATUS_SHALLOW_SLEEP) {
+				//the first samples count as shallow sleep time
+				result.num_shallow_sleep_time = FIRST_DATA_CNT;
 			} else {
 				//the first samples count toward the deep sleep run
 				stdata.count = FIRST_DATA_CNT;
@@ -159,7 +159,7 @@ public class SleepDataCalculation {
 			result.num_wakeup_times --;
 		} else {
 			//no end offset
-			result.offset_end_sleep = -1;
+			result.offset_end_sleep = INVALID_DATA;
 		}
 		return result;
 	}

@@ -71,12 +71,12 @@ public class SportDataCalculation {
 		mREEFiveMin = (10*mWeight + 6.25f*mHeight - 5*mAge + REE_GENDER_COEF[mGender]) / (24 * 12) * 1.3f;
 	}
 	
-	//sports threashold, fastrun, walk
+	//sports threshold, fastrun, walk
 	private static final int SPORTSTATUS_WALK = 0;
-	private static final int SPROTSTATUS_SMALLSTEPRUN = 1;
+	private static final int SPORTSTATUS_SMALLSTEPRUN = 1;
 	private static final int SPORTSTATUS_FASTRUN = 2;
-	public static final int SPORTTHREASHOLD_FASTRUN_WALK = 600;
-	public static final int SPORTTHREASHOLD_SMALLSTEPRUN_FASTRUN = 900;
+	public static final int SPORTTHRESHOLD_FASTRUN_WALK = 600;
+	public static final int SPORTTHRESHOLD_SMALLSTEPRUN_FASTRUN = 900;
 	
 	public class OutputData {
 		public float total_distance = 0;//km
@@ -107,10 +107,10 @@ public class SportDataCalculation {
 		int ret = 0;
 		// 900 or more steps per sample is fast run, 600 to 899 is small-step run and below 600 is
 		// walk.
-		if (count >= SPORTTHREASHOLD_SMALLSTEPRUN_FASTRUN) {
+		if (count >= SPORTTHRESHOLD_SMALLSTEPRUN_FASTRUN) {
 			ret = SPORTSTATUS_FASTRUN;
-		} else if (count >= SPORTTHREASHOLD_FASTRUN_WALK) {
-			ret = SPROTSTATUS_SMALLSTEPRUN;
+		} else if (count >= SPORTTHRESHOLD_FASTRUN_WALK) {
+			ret = SPORTSTATUS_SMALLSTEPRUN;
 		} else {
 			ret = SPORTSTATUS_WALK;
 		}

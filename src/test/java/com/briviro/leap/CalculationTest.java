@@ -42,7 +42,7 @@ public class CalculationTest {
                 .calcuSleepData(new int[] {10, 10, 10, 2, 2, 2, 2, 2, 2, 80, 10, 80});
         assertEquals(0, out.offset_start_sleep);
         assertEquals(9, out.offset_end_sleep);
-        assertEquals(4, out.num_shllow_sleep_time);
+        assertEquals(4, out.num_shallow_sleep_time);
         assertEquals(5, out.num_deep_sleep_time);
         assertEquals(0, out.num_wakeup_times);
 
