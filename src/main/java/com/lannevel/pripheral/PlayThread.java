@@ -41,30 +41,18 @@ class PlayThread extends Thread {
 	{
 		for (int i = 0; i < 8; i++) {
 			if ((b & 0x80) != 0) {
-				switch ((b & 0xff) & 0x80) {
-				case 0x80:
-					for (int j = 0; j < 8; j++) {
-						buf[buf_pos++] = -32767;
-					}
-					for (int j = 0; j < 8; j++) {
-						buf[buf_pos++] = 32767;
-					}
-					break;
-				default:
-					break;
+				for (int j = 0; j < 8; j++) {
+					buf[buf_pos++] = -Short.MAX_VALUE;
+				}
+				for (int j = 0; j < 8; j++) {
+					buf[buf_pos++] = Short.MAX_VALUE;
 				}
 			} else {
-				switch ((b & 0xff) & 0x80) {
-				case 0x00:
-					for (int j = 0; j < 8; j++) {
-						buf[buf_pos++] = 32767;
-					}
-					for (int j = 0; j < 8; j++) {
-						buf[buf_pos++] = -32767;
-					}
-					break;
-				default:
-					break;
+				for (int j = 0; j < 8; j++) {
+					buf[buf_pos++] = Short.MAX_VALUE;
+				}
+				for (int j = 0; j < 8; j++) {
+					buf[buf_pos++] = -Short.MAX_VALUE;
 				}
 			}
 
