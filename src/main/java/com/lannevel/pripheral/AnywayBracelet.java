@@ -21,7 +21,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 	private static final int SYNC_RANGE = 1;
 	private static final int SYNC_DATA = 2;
 
-	private static final int AUIDO_TIMEOUT = 4000;
+	private static final int AUDIO_TIMEOUT = 4000;
 	private static final int SPORT_TIMEOUT = 4000;
 	private static final int CONNECT_TIMEOUT = 3000;
 	private static final int SYNC_LONG_TIMEOUT = 5000;
@@ -111,7 +111,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 			}
 
 			mHandler.removeMessages(MSG_AUDIO_TIMEOUT);
-			mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUIDO_TIMEOUT);
+			mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUDIO_TIMEOUT);
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 		}
 
 		mHandler.removeMessages(MSG_AUDIO_TIMEOUT);
-		mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUIDO_TIMEOUT);
+		mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUDIO_TIMEOUT);
 	}
 
 	private AnywayCallback mDataCallback;
@@ -192,7 +192,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
         channel.registerDataCallback(this);
         mUseChannel = USE_AUDIO;
         mAudioChannel.startListening();
-        mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUIDO_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUDIO_TIMEOUT);
     }
 
     private AnywayBracelet(BleManager manager, BluetoothDevice target, AnywayCallback callback) {
@@ -267,7 +267,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 	private void processCommand(byte data[]) {
 		int type = data[0] & 0xff;
 		switch (type) {
-			case 1:
+			case AnywayEvent.ACK:
 				if (mConnectionState == ConnectionState.TIME_SYNCING) {
 					mConnectionState = ConnectionState.TIME_SYNCED;
 					mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
@@ -275,11 +275,11 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 					mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT);
 				}
 				break;
-			case 6:
-			case 10:
+			case AnywayEvent.PEDOMETER_DATA:
+			case AnywayEvent.PEDOMETER_DATA2:
 				processPedometerData(data);
 				break;
-			case 13:
+			case AnywayEvent.PERIPHERAL_ID:
 				if (mConnectionState == ConnectionState.TIME_SYNCED) {
 					mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
 					mConnectionState = ConnectionState.OK;
@@ -287,7 +287,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 					mDataCallback.onConnectionChanged(true, mUseChannel, true);
 				}
 				break;
-			case 14:
+			case AnywayEvent.PEDOMETER_DATA_RANGE:
 				if (mSyncMode == SYNC_RANGE) {
 					mHandler.removeMessages(MSG_SYNC_TIMEOUT);
 
@@ -299,10 +299,10 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
 					calendar.setTimeInMillis(mFromDate);
-					String zzz = calendar.get(calendar.YEAR) + "-" + calendar.get(calendar.MONTH) + "-" + calendar.get(calendar.DAY_OF_MONTH) + " " + calendar.get(calendar.HOUR_OF_DAY) + ":" + calendar.get(calendar.MINUTE);
+					String fromTime = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
 					calendar.setTimeInMillis(toDate);
-					String zzzz = calendar.get(calendar.YEAR) + "-" + calendar.get(calendar.MONTH) + "-" + calendar.get(calendar.DAY_OF_MONTH) + " " + calendar.get(calendar.HOUR_OF_DAY) + ":" + calendar.get(calendar.MINUTE);
-					Log.v("zzz", "receive syn time is " + zzz + "      " + zzzz);
+					String toTime = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+					Log.v("zzz", "receive syn time is " + fromTime + "      " + toTime);
 
 					// The start never goes earlier than the caller's last sync, so records already
 					// delivered are not asked for again.
@@ -322,10 +322,10 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 						mAskedDataNum = (int) (minuteNum / 5);
 					}
 					calendar.setTimeInMillis(mFromDate);
-					zzz = calendar.get(calendar.YEAR) + "-" + calendar.get(calendar.MONTH) + "-" + calendar.get(calendar.DAY_OF_MONTH) + " " + calendar.get(calendar.HOUR_OF_DAY) + ":" + calendar.get(calendar.MINUTE);
+					fromTime = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
 					calendar.setTimeInMillis(toDate);
-					zzzz = calendar.get(calendar.YEAR) + "-" + calendar.get(calendar.MONTH) + "-" + calendar.get(calendar.DAY_OF_MONTH) + " " + calendar.get(calendar.HOUR_OF_DAY) + ":" + calendar.get(calendar.MINUTE);
-					Log.v("zzz", "query syn time is " + zzz + "      " + zzzz + "; mTotalPackNum is " + mTotalPackNum);
+					toTime = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+					Log.v("zzz", "query syn time is " + fromTime + "      " + toTime + "; mTotalPackNum is " + mTotalPackNum);
 
 					Log.v("ddd", "reveive range and  mFromDate is " + mFromDate + "; toDate is " + toDate + "; mTotalPackNum is " + mTotalPackNum);
 					// An empty range is still acked, and the callback gets the adjusted start date
@@ -349,13 +349,13 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 					}
 				}
 				break;
-			case 15:
+			case AnywayEvent.BATTERY:
 				mDataCallback.onNotify(data);
 				break;
-			// Only a type-2 reply with 2 in its second byte restarts the time sync. It moves the
-			// state forward only from NOTIFICATION_REGISTERED.
-			case 2:
-				if (data[1] == 2) {
+			// Only a time sync request restarts the time sync. It moves the state forward only from
+			// NOTIFICATION_REGISTERED.
+			case AnywayEvent.MCU_APP:
+				if (data[1] == AnywayEvent.TIME_SYNC_REQUEST) {
 					if (mConnectionState == ConnectionState.NOTIFICATION_REGISTERED) {
 						mConnectionState = ConnectionState.TIME_SYNCING;
 						mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
@@ -366,8 +366,8 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 				}
 				// other replies are acknowledged and forwarded like any notification
 			default:
-				// Every unhandled type except 16 is acked before it is forwarded.
-				if ((data[0] & 0xff) != 16) {
+				// Every unhandled type except HARDWARE_VERSION is acked before it is forwarded.
+				if ((data[0] & 0xff) != AnywayEvent.HARDWARE_VERSION) {
 					sendCommand(AnywayEvent.replyAck(true));
 				}
 				mDataCallback.onNotify(data);

@@ -130,17 +130,17 @@ public class AnywayEvent {
   public static final UUID BLE_UUID_20		= UUID.fromString("0000FFE4-0000-1000-8000-00805F9B34FB");
   
   /**
-   * Many of these codes share a value, e.g. ACK, LOOK_FOR_PHONE and CALL_IMCOMING are all 0x01. A
+   * Many of these codes share a value, e.g. ACK, LOOK_FOR_PHONE and CALL_INCOMING are all 0x01. A
    * byte read from a packet therefore cannot be mapped back to one name by value alone; its
    * meaning depends on its position and direction.
    */
   public static final int ACK 			        = 0x01;
   public static final int LOOK_FOR_PHONE        = 0x01;
-  public static final int CALL_IMCOMING         = 0x01;
+  public static final int CALL_INCOMING         = 0x01;
   public static final int SMS_EVENT             = 0x03;  
   public static final int TIME_SYNC_REQUEST     = 0x02;
   public static final int TIME_SYNC             = 0x04;
-  public static final int LOOK_FOR_PERIPHRAL    = 0x05;
+  public static final int LOOK_FOR_PERIPHERAL    = 0x05;
   public static final int PEDOMETER_DATA        = 0x06;
   public static final int SYNC_PEDOMETER_DATA   = 0x07;
   public static final int QUERY_MISSED_DATA     = 0x08;
@@ -386,7 +386,7 @@ public class AnywayEvent {
   }
   
   public static byte[] createCallIncomingCommand() {
-  	return buildShortCommand(APP_MCU, CALL_IMCOMING);
+  	return buildShortCommand(APP_MCU, CALL_INCOMING);
   }
   
   public static byte[] createSMSEventCommand() {
@@ -398,7 +398,7 @@ public class AnywayEvent {
   }
 
   public static byte[] createSearchCommand() {
-  	return buildShortCommand(APP_MCU, LOOK_FOR_PERIPHRAL);
+  	return buildShortCommand(APP_MCU, LOOK_FOR_PERIPHERAL);
   }
   
   /**

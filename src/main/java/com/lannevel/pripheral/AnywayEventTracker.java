@@ -25,7 +25,7 @@ public class AnywayEventTracker {
 	public static final int EVT_TIME_RANGE_ALERT 	= 0x15;
 	
 	public static final int SEARCH_TRACKER 	= 0x7F;
-	public static final int SERACH_MOBILE 	= 0x80;
+	public static final int SEARCH_MOBILE 	= 0x80;
 	public static final int LOW_BATTERY 	= 0x81;
 	public static final int ACK				= 0x55;
 	public static final int EVT_ENCRYPT 	= 0xAA;
@@ -125,8 +125,8 @@ public class AnywayEventTracker {
 	 * Search for the tracker device.
 	 */
 	public static byte[] createSearchTrackerCommand() {		
-		// 0x13 is EVT_TRACKER and 0x7F is SEARCH_TRACKER, so the checksum is 0x92.
-		byte[] cmd = createData3(0x13, 0x7f);
+		// The checksum is 0x13 + 0x7F = 0x92.
+		byte[] cmd = createData3(EVT_TRACKER, SEARCH_TRACKER);
 		return cmd;
 	}
 	/**

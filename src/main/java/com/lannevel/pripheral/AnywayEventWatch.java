@@ -28,8 +28,8 @@ public class AnywayEventWatch {
     public static final int PAIR_DONE = 23;
     public static final int PAIR_FAIL = 24;
     public static final int TEMPO_CHRONO_LARGE_DATA_RECEIVED = 64;
-    public static final int TIME_SYNN_OK = 12;
-    public static final int TIME_SYSN = 6;
+    public static final int TIME_SYNC_OK = 12;
+    public static final int TIME_SYNC = 6;
 
 
     public static final UUID SERVICE_UUID = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
@@ -127,7 +127,7 @@ public class AnywayEventWatch {
     //生成应答指令
 
     public static byte[] replyAck(boolean correctPackage) {
-        return createData3(0x01, correctPackage ? 0xAA : 0x55);
+        return createData3(ACK, correctPackage ? 0xAA : 0x55);
     }
 
 
@@ -154,7 +154,7 @@ public class AnywayEventWatch {
         Calendar date = Calendar.getInstance();
         byte[] data = new byte[6];
         convertDate(date, data, 0);
-        return createData(0x06, data);
+        return createData(TIME_SYNC, data);
     }
 
     private static byte calcTimeZone(float zone) {
@@ -189,12 +189,12 @@ public class AnywayEventWatch {
     }
 
     public static byte[] createDeviceInfoRequest() {
-        return createData3(0x1b, 0x01);
+        return createData3(DEVICE_INFO, DEVICE_INFO_REQUEST);
     }
 
     public static byte[] createPacerParamSendData(byte[] data)
     {
-        return createData(0x05,data);
+        return createData(PACER_PARAM_SETTING,data);
     }
 
 

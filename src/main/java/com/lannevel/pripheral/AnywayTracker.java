@@ -127,12 +127,12 @@ public class AnywayTracker implements BleDevice.BleDeviceCallback {
     }
 
     /**
-     * process command from device: unless it is 0x55, send an
+     * process command from device: unless it is an ACK, send an
      * acknowledgement and pass the data on to the callback
      */
     private void processCommand(byte[] data) {
         int cmd = data[0] & 0xFF;
-        if (cmd == 0x55) {
+        if (cmd == AnywayEventTracker.ACK) {
 
             return;
         }

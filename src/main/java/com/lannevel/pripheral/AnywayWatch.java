@@ -151,13 +151,13 @@ public class AnywayWatch implements BleDevice.BleDeviceCallback {
         }
         int cmd = data[0] & 0xFF;
         switch (cmd) {
-            case 0x0a:
+            case AnywayEventWatch.EVT_THIS_BLOCK_SPLIT_COMPLETE:
             {
                 sendCommand(AnywayEventWatch.replyAck(true));
                 mDataCallback.onNotify(data);
                 break;
             }
-            case 0x40: {
+            case AnywayEventWatch.TEMPO_CHRONO_LARGE_DATA_RECEIVED: {
                 sendCommand(AnywayEventWatch.replyAck(true));
                 mDataCallback.onNotify(data);
                 break;

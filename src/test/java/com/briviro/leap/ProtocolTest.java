@@ -37,7 +37,7 @@ public class ProtocolTest {
         assertEquals(20, time.length);
         assertEquals(0x24, time[0]);
         assertEquals(8, time[1]);
-        assertEquals(AnywayEventWatch.TIME_SYSN, AnywayEventWatch.parseEvent(time));
+        assertEquals(AnywayEventWatch.TIME_SYNC, AnywayEventWatch.parseEvent(time));
         byte[] payload = AnywayEventWatch.unpackBleData(time);
         assertEquals(7, payload.length);
         assertEquals(6, payload[0]);
