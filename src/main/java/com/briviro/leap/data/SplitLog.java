@@ -14,23 +14,23 @@ public class SplitLog {
 
 	public static final String AUTHORITY = "com.briviro.leap.data";
 
-	public static Uri addSplit(Context context, String splitIsSplit,
-			String chronoId, String st, String lapNumber, String h, String m,
+	public static Uri addSplit(Context context, String chronoId,
+			String chronoNumber, String lapNumber, String isSplit, String h, String m,
 			String s, String ms, String rms) {
 		ContentResolver cr = context.getContentResolver();
 
 		ContentValues values = new ContentValues(9);
-		values.put(Split.SPLIT_CHRONO_ID, splitIsSplit);
-		values.put(Split.SPLIT_CHRONO_NUMBER, chronoId);
-		values.put(Split.SPLIT_LAP_NUMBER, st);
-		values.put(Split.SPLIT_IS_SPLIT, lapNumber);
+		values.put(Split.SPLIT_CHRONO_ID, chronoId);
+		values.put(Split.SPLIT_CHRONO_NUMBER, chronoNumber);
+		values.put(Split.SPLIT_LAP_NUMBER, lapNumber);
+		values.put(Split.SPLIT_IS_SPLIT, isSplit);
 		values.put(Split.SPLIT_HOUR, h);
 		values.put(Split.SPLIT_MIN, m);
 		values.put(Split.SPLIT_SEC, s);
 		values.put(Split.SPLIT_MSEC, ms);
 		values.put(Split.SPLIT_RMSEC, rms);
 
-		Uri effUri = (Uri) cr.insert(Split.CONTENT_URI, values);
+		Uri effUri = cr.insert(Split.CONTENT_URI, values);
 
 		System.out
 				.println("&&&&&&& userData inserted into chronoLog &&&&&&&&&");
@@ -41,12 +41,12 @@ public class SplitLog {
 	 * Deletes every row whose split_chrono_id equals the argument, which is the column addSplit
 	 * fills from its first argument.
 	 */
-	public static void removeSplit(Context context, String splitIsSplit) {
+	public static void removeSplit(Context context, String chronoId) {
 		ContentResolver cr = context.getContentResolver();
 
 		String selectionClause = "split_chrono_id = ? ";
 
-		String[] args = { splitIsSplit };
+		String[] args = { chronoId };
 		cr.delete(Split.CONTENT_URI, selectionClause, args);
 	}
 

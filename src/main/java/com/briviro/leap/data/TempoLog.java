@@ -48,7 +48,7 @@ public class TempoLog {
 		String timeString = Long.toString(calendar.getTimeInMillis());
 		values.put(Tempo.TEMPO_DATE_TIME, timeString);
 
-		Uri effUri = (Uri) cr.insert(Tempo.CONTENT_URI, values);
+		Uri effUri = cr.insert(Tempo.CONTENT_URI, values);
 
 		System.out.println("&&&&&&& tempoData inserted into tempoLog &&&&&&&&&");
 		return effUri;
