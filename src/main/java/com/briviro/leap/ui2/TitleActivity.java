@@ -28,7 +28,7 @@ public class TitleActivity extends Activity implements View.OnClickListener {
         Resources res = super.getResources();
         // Applied on every getResources() call, so text ignores the system font size setting.
         Configuration configuration = new Configuration();
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         res.updateConfiguration(configuration, res.getDisplayMetrics());
         return res;
     }
